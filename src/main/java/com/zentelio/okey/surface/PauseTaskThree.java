@@ -1,0 +1,17 @@
+package com.zentelio.okey.surface;
+
+/**
+ * Posted by SurfaceHandler gameSpeed milliseconds after message 102.
+ */
+final class PauseTaskThree implements Runnable {
+	    private final SurfaceHandler handler;
+
+	PauseTaskThree(final SurfaceHandler handler) {
+		this.handler = handler;
+	}
+
+	   @Override
+	   public final void run() {
+			
+		}
+}
