@@ -17,19 +17,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentelio.okey.model.Board;
-import com.zentelio.okey.model.DeckEmptyException;
 import com.zentelio.okey.model.DiscardStrategy;
 import com.zentelio.okey.model.EndOfGameData;
 import com.zentelio.okey.model.GameData;
 import com.zentelio.okey.model.GameDataHelper;
 import com.zentelio.okey.model.GamePreferences;
-import com.zentelio.okey.model.GameRuleException;
+import com.zentelio.okey.model.GameFinishedException;
 import com.zentelio.okey.model.GameSnapshot;
 import com.zentelio.okey.model.GreedyDiscardStrategy;
 import com.zentelio.okey.model.HandSolver;
 import com.zentelio.okey.model.Move;
 import com.zentelio.okey.model.Piece;
 import com.zentelio.okey.model.PieceList;
+import com.zentelio.okey.model.PiecesExhaustedException;
 import com.zentelio.okey.model.Player;
 import com.zentelio.okey.game.Scores;
 import com.zentelio.okey.controller.BoardLayout;
@@ -100,25 +100,25 @@ public class ActivityOkey extends Activity implements ControllerListener {
    *
    * @return the discarded piece
    */
-  private Piece playBotTurn(final Piece droppedPiece, final int playerIndex)
-      throws GameRuleException, DeckEmptyException {
+  Piece playBotTurn(final Piece droppedPiece, final int playerIndex)
+      throws GameFinishedException, PiecesExhaustedException {
     getGameView().setActivePlayer(playerIndex);
     if (droppedPiece != null
-        && this.strategy.takesDroppedPiece(this.table, droppedPiece, playerIndex)) {
-      GameDataHelper.takeDroppedPiece(this.table, playerIndex, droppedPiece);
+        && this.strategy.improvesHand(this.table, droppedPiece, playerIndex)) {
+      GameDataHelper.takeDiscard(this.table, playerIndex, droppedPiece);
     } else {
       if (this.table.getDeck().isEmpty()) {
-        throw new DeckEmptyException();
+        throw new PiecesExhaustedException();
       }
-      GameDataHelper.drawPiece(this.table, playerIndex,
+      GameDataHelper.drawFromDeck(this.table, playerIndex,
           (Piece) this.table.getDeck().get(0));
       getGameView().onPieceDrawn(playerIndex);
     }
     final Piece discarded = this.strategy.chooseDiscard(this.table, playerIndex);
-    GameDataHelper.discardPiece(this.table, playerIndex, discarded);
+    GameDataHelper.dropPiece(this.table, playerIndex, discarded);
     notifyTurnChanged(2);
     if (this.table.getDeck().isEmpty()) {
-      throw new DeckEmptyException();
+      throw new PiecesExhaustedException();
     }
     return discarded;
   }
@@ -260,7 +260,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
         final HandSolver solver = new HandSolver();
         final Board board = solver.solve(hand, this.table.getIndicator());
 
-        final List<List<Piece>> s = board.getSeries();
+        final List s = board.getSeries();
         s.add(board.getFreeTiles());
         iHands.add(s);
       }
@@ -278,7 +278,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
   /**
    * Schedules the next bot move after the configured delay.
    */
-  private void scheduleDrop(final Piece droppedPiece, final int playerIndex) {
+  void scheduleDrop(final Piece droppedPiece, final int playerIndex) {
     // The bot move runs after the bot-play delay from the settings. droppedPiece may be null when
     // a bot starts the round.
     final Message m = new Message();
@@ -333,7 +333,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
     }
   }
 
-  private void setupGame() {
+  void setupGame() {
     final int theInitialScore = getSettings().getInitialScore();
 
     this.seats = new PieceList();
@@ -490,8 +490,8 @@ public class ActivityOkey extends Activity implements ControllerListener {
                 "Failed to delete " + "game state file.");
         }
 
-        this.dealerIndex = thaw.dealerIndex;
-        this.seats = thaw.seats;
+        this.dealerIndex = thaw.roundIndex;
+        this.seats = thaw.hand;
         this.table = thaw.table;
 
         this.restored = true;
@@ -535,8 +535,8 @@ public class ActivityOkey extends Activity implements ControllerListener {
     // Saves on every pause so onCreate can restore the game.
     final GameSnapshot snapshot = new GameSnapshot();
     snapshot.table = this.table;
-    snapshot.seats = this.seats;
-    snapshot.dealerIndex = this.dealerIndex;
+    snapshot.hand = this.seats;
+    snapshot.roundIndex = this.dealerIndex;
     snapshot.screenWidth = this.getGameView().layout.screenWidth;
     snapshot.screenHeight = this.getGameView().layout.screenHeight;
 

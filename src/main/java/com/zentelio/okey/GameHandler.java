@@ -31,7 +31,7 @@ final class GameHandler extends Handler {
 				Piece droppedPiece = (Piece)data.getSerializable("droppedPiece");
 				int tableIndex = data.getInt("tableIndex");
 				try {
-					Piece replayPiece = activity.dropPiece(droppedPiece, tableIndex);
+					Piece replayPiece = activity.playBotTurn(droppedPiece, tableIndex);
 					// The turn passes to the next seat and wraps, e.g. seat 3 drops and seat 0
 					// plays next.
 					tableIndex++;

@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks for the game's lifecycle and for piece changes.
  */
 public interface ControllerListener {    
-    void onStart();    
+    void onBegin();    
     void onUpdate();
     void onEnd();
     void onPiecesChanged(Piece piece, List selected);

@@ -46,7 +46,7 @@ public final class GameState implements Serializable {
       }
 
       this.players[this.currentPlayer].addToHand((Piece)this.deck.remove());
-      this.players[0].getBoard().play();
+      this.players[0].getBoard().sortFreeTiles();
       Piece okey = this.nextIndicator();
       this.players[0].setInitialBoard(okey);
       this.players[1].setInitialBoard(okey);

@@ -11,4 +11,6 @@ public final class GameSnapshot implements Serializable {
     public int turnIndex;
     public int moveCount;
     public int roundIndex;
+    public int screenWidth;
+    public int screenHeight;
 }

@@ -60,6 +60,12 @@ public final class GameActivity extends Activity {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 101: a round ended and the scores go on; 102: the scores report game over. The save
+        // written when the finish screen opened belongs to the ended round.
+        if (requestCode == 101 || requestCode == 102) {
+            new File(getStateFilePath()).delete();
+            ((GameSurface) findViewById(R.id.okeyView)).startRound(requestCode == 102);
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class BoardView2 extends View {
 				}
 				
 				for (Piece piece : group) {
-					TileRenderer.drawBoardTile(canvas, x, y, tileWidth, tileHeight, piece);
+					TileRenderer.drawTile(canvas, x, y, tileWidth, tileHeight, piece);
 					x += tileWidth;
 				}
 				

@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
-import com.zentelio.okey.ActivityOkey;
 import com.zentelio.okey.R;
 import com.zentelio.okey.game.BoardSolver;
 import com.zentelio.okey.game.EmptyDeckException;
@@ -114,8 +114,22 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		surface.declareWinner(winnerIndex, closedHand, false);
 	}
 
+	/**
+	 * A bot's turn ended in a TileException: the seat wins when it finished, otherwise the next
+	 * seat plays after gameSpeed, and after seat 3 the human plays.
+	 */
+	final void askForPieceAndHandleIt(int seat, boolean closedHand) {
+		invalidate();
+		playSound(1);
+		if (closedHand || this.game.getPlayer(seat).getBoard().getFreeTiles().isEmpty()) {
+			onPlayerWon(this, seat, closedHand);
+		} else if (seat < 3) {
+			handler.sendEmptyMessageDelayed(101 + seat, gameSpeed);
+		}
+	}
+
 	private void showMessage(String message) {
-		((ActivityOkey)activity).showToast(message);
+		Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	
@@ -417,6 +431,20 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		}
 		invalidate();
 		showMessage("Oyun Devam Ediyor.");
+	}
+
+	/**
+	 * Deals the next round when the finish screen comes back, dropping any bot turn still queued.
+	 * The scores go on unless the game is over, when onSizeChanged makes new ones from
+	 * initial_score.
+	 */
+	public final void startRound(boolean gameOver) {
+		handler.removeCallbacksAndMessages(null);
+		Scores scores = gameOver ? null : this.game.getScores();
+		this.game = new GameState();
+		this.game.setScores(scores);
+		onSizeChanged(this.width, this.height, this.width, this.height);
+		invalidate();
 	}
 
 	public final void attachActivity(GameActivity gameActivity) {

@@ -12,6 +12,6 @@ final class PauseTaskOne implements Runnable {
 
 @Override
 public final void run() {
-		
+		handler.sendEmptyMessage(101);
 	}
 }

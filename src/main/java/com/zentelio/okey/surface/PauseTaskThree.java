@@ -12,6 +12,6 @@ final class PauseTaskThree implements Runnable {
 
 	   @Override
 	   public final void run() {
-			
-		}
+		handler.sendEmptyMessage(103);
+	}
 }

@@ -12,6 +12,6 @@ final class PauseTaskTwo implements Runnable {
 
 	    @Override
 	    public final void run() {
-			
-		}
+		handler.sendEmptyMessage(102);
+	}
 }
