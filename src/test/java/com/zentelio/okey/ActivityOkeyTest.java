@@ -52,7 +52,7 @@ import java.util.List;
 @Config(qualifiers = "land")
 public class ActivityOkeyTest {
 
-	static void setting(String key, Object value) {
+	public static void setting(String key, Object value) {
 		android.content.SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		if (value instanceof Boolean)
@@ -62,7 +62,7 @@ public class ActivityOkeyTest {
 		editor.commit();
 	}
 
-	static void idle(int millis) {
+	public static void idle(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -81,7 +81,7 @@ public class ActivityOkeyTest {
 	}
 
 	/** Pieces as sorted names, to compare tiles whatever their order. */
-	static List<String> names(Collection pieces) {
+	public static List<String> names(Collection pieces) {
 		List<String> names = new ArrayList<String>();
 		for (Object piece : pieces)
 			if (piece != null)
@@ -99,14 +99,14 @@ public class ActivityOkeyTest {
 		return new float[] { rect.centerX(), rect.centerY() };
 	}
 
-	static void touch(View view, float[] from, float[] to, long time) {
+	public static void touch(View view, float[] from, float[] to, long time) {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, to[0], to[1], 0));
 	}
 
 	/** The texts that drawing the view writes, each with where it was drawn. */
-	static List<Object[]> drawnTexts(View view) {
+	public static List<Object[]> drawnTexts(View view) {
 		final List<Object[]> texts = new ArrayList<Object[]>();
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				Bitmap.Config.ARGB_8888)) {
