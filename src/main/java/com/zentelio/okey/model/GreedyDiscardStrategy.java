@@ -29,6 +29,7 @@ public final class GreedyDiscardStrategy implements DiscardStrategy {
 				List piece = (List) iterator.next();
 				if (piece.size() > 3) {
 					discard = (Piece) piece.remove(0);
+					break;
 				}
 			}
 			if (discard != null) {
