@@ -330,7 +330,11 @@ public class ActivityOkeyTest {
 		for (List<Piece> meld : melds())
 			hand.addAll(meld);
 		game.table.getDeck().add(0, Piece.of(4, 3));
-		touch(view, slot(view.layout, 0), center(view.layout.bottomRightRect), 0);
+		// the human throws a tile that is not the okey
+		int thrown = 0;
+		while (rack(view)[thrown].equals(game.table.getOkey()))
+			thrown++;
+		touch(view, slot(view.layout, thrown), center(view.layout.bottomRightRect), 0);
 		idle(1500);
 
 		Intent finish = shadowOf(game).getNextStartedActivityForResult().intent;
