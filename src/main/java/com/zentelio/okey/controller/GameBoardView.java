@@ -320,10 +320,9 @@ public class GameBoardView extends View {
 			piece = (Piece) table.getDeck().get(0);
 			if (!GameDataHelper.drawFromDeck(table, 0, piece))
 				return;
-		} else if (layout.bottomLeftRect.contains(downX, downY) && layout.bottomLeftRect.contains(x, y)
-				&& PieceHelper.lastPieceAt(table, 3) != null) {
+		} else if (layout.bottomLeftRect.contains(downX, downY) && layout.bottomLeftRect.contains(x, y)) {
 			piece = PieceHelper.lastPieceAt(table, 3);
-			if (!GameDataHelper.takeDiscard(table, 0, piece))
+			if (piece == null || !GameDataHelper.takeDiscard(table, 0, piece))
 				return;
 		} else
 			return;

@@ -108,7 +108,7 @@ public class GameActivityTest {
 	}
 
 	/** Comes back from the finish screen as Android brings a stopped activity back. */
-	private void comeBack(int requestCode) {
+	private void comeBack() {
 		Intent finished = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 		controller.pause().stop().restart();
 		shadowOf(controller.get()).receiveResult(finished, Activity.RESULT_CANCELED, null);
@@ -202,7 +202,7 @@ public class GameActivityTest {
 		assertEquals("1", controller.get().getSharedPreferences("OkeySharedPreferences",
 				Context.MODE_PRIVATE).getString("GamePlayCounter", null));
 
-		comeBack(102);
+		comeBack();
 		assertNotSame(game, surface.getGame());
 		assertTrue(Arrays.equals(new int[] { 8, 8, 8, 8 }, scores()));
 		assertEquals(15, surface.getLayout().getPieceCount());
@@ -258,7 +258,7 @@ public class GameActivityTest {
 		assertSame(game.getPlayer(1).getBoard().getMelds(),
 				((TileHand) finish.intent.getSerializableExtra("boardModel")).getMelds());
 
-		comeBack(101);
+		comeBack();
 		assertNotSame(game, surface.getGame());
 		assertTrue(Arrays.equals(new int[] { 17, 21, 17, 17 }, scores()));
 		assertEquals(15, surface.getLayout().getPieceCount());
