@@ -82,6 +82,11 @@ public class ActivityOkey extends Activity implements ControllerListener {
   boolean paused = false;
 
   /**
+   * The data of the bot turn that GameHandler dropped during a pause; onResume schedules it again.
+   */
+  Bundle droppedTurn;
+
+  /**
    * Strategy deciding which pieces the bots take and discard.
    */
   DiscardStrategy strategy = new GreedyDiscardStrategy();
@@ -557,6 +562,11 @@ public class ActivityOkey extends Activity implements ControllerListener {
   protected void onResume() {
     super.onResume();
     this.paused = false;
+    if (this.droppedTurn != null) {
+      scheduleDrop((Piece) this.droppedTurn.getSerializable("droppedPiece"),
+          this.droppedTurn.getInt("tableIndex"));
+      this.droppedTurn = null;
+    }
   }
 
   /**

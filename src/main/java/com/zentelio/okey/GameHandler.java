@@ -23,9 +23,12 @@ final class GameHandler extends Handler {
 		// Codes: 100 is a dropped piece, 101 sets up the game, 102 logs a suggestion.
 		switch (msg.what) {
 			case 100 : {
-				if(activity.paused)
-					// Ignore dropped pieces while the game is not active.
+				if(activity.paused) {
+					// Ignore dropped pieces while the game is not active; onResume schedules the
+					// turn again.
+					activity.droppedTurn = msg.getData();
 					return;
+				}
 				// The message must carry "droppedPiece" and "tableIndex", the seat that dropped.
 				Bundle data = msg.getData();
 				Piece droppedPiece = (Piece)data.getSerializable("droppedPiece");

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 /**
  * The single-player table as the dashboard opens it; touches go through GameBoardView.
@@ -64,6 +65,17 @@ public class ActivityOkeyTest {
 
 	public static void idle(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The seats to move, each time the turn changes while the looper runs for millis. */
+	public static List<Integer> turns(IntSupplier turn, int millis) {
+		List<Integer> turns = new ArrayList<Integer>();
+		for (int time = 0; time < millis; time += 50) {
+			if (turns.isEmpty() || turns.get(turns.size() - 1) != turn.getAsInt())
+				turns.add(turn.getAsInt());
+			idle(50);
+		}
+		return turns;
 	}
 
 	private static ActivityOkey start() {
@@ -389,6 +401,23 @@ public class ActivityOkeyTest {
 		idle(3500);
 		assertEquals(0, second.table.getTurn());
 		assertEquals(1, first.get().table.getTurn());
+	}
+
+	@Test
+	public void pauseLongerThanTheBotDelayResumesTheBotsOnce() throws Exception {
+		ActivityController<ActivityOkey> controller = Robolectric.buildActivity(ActivityOkey.class).setup();
+		idle(0);
+		final ActivityOkey game = controller.get();
+		GameBoardView view = game.getGameView();
+		touch(view, slot(view.layout, 0), center(view.layout.bottomRightRect), 0);
+		controller.pause().stop();
+		idle(1500);
+		controller.restart().resume();
+		assertEquals(Arrays.asList(1, 2, 3, 0), turns(() -> game.table.getTurn(), 5000));
+		for (int seat = 1; seat < 4; seat++)
+			assertEquals(14, hand(game, seat).size());
+		touch(view, center(view.layout.rightButtonRect), center(view.layout.rightButtonRect), 9000);
+		assertEquals(15, hand(game, 0).size());
 	}
 
 	@Test

@@ -413,9 +413,10 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 
 	/**
 	 * When an AI player (turns 1 to 3) was to move, 100 + turn is posted to the handler so play
-	 * resumes. On the human's turn nothing is posted.
+	 * resumes. On the human's turn nothing is posted. Bot turns queued before are dropped first.
 	 */
 	public final void restoreGame(GameState game, Rack layout) {
+		handler.removeCallbacksAndMessages(null);
 		this.game = game;
 		this.game.finish();
 		this.layout = layout;

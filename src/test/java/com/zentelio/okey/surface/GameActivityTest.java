@@ -5,6 +5,7 @@ import static com.zentelio.okey.ActivityOkeyTest.idle;
 import static com.zentelio.okey.ActivityOkeyTest.names;
 import static com.zentelio.okey.ActivityOkeyTest.setting;
 import static com.zentelio.okey.ActivityOkeyTest.touch;
+import static com.zentelio.okey.ActivityOkeyTest.turns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -311,5 +312,19 @@ public class GameActivityTest {
 		idle(2000);
 		assertEquals(0, surface.getGame().getTurn());
 		assertEquals(14, surface.getLayout().getPieceCount());
+	}
+
+	@Test
+	public void pauseShorterThanGameSpeedLetsEachBotPlayOnce() {
+		start();
+		touch(surface, slot(0), discardZone(), 0);
+		idle(100);
+		controller.pause();
+		idle(100);
+		controller.resume();
+		assertEquals(Arrays.asList(1, 2, 3, 0), turns(() -> surface.getGame().getTurn(), 3000));
+		assertEquals(14, surface.getLayout().getPieceCount());
+		touch(surface, deck(), slot(0), 4000);
+		assertEquals(15, surface.getLayout().getPieceCount());
 	}
 }
