@@ -182,9 +182,8 @@ public class ActivityOkey extends Activity implements ControllerListener {
         for (int i = 0; i < players.length; i++) {
           String ms = players[i];
           msg += (ms + "\n");
-
-          showToast(msg);
         }
+        showToast(msg);
         startRound(true);
       } else
         startRound(false);
@@ -476,10 +475,11 @@ public class ActivityOkey extends Activity implements ControllerListener {
     try {
       final String saveFilePath = getStateFilePath();
 
-      final ObjectInputStream inputStream = new ObjectInputStream(
-          new FileInputStream(saveFilePath));
-
-      final Object obj = inputStream.readObject();
+      final Object obj;
+      try (ObjectInputStream inputStream = new ObjectInputStream(
+          new FileInputStream(saveFilePath))) {
+        obj = inputStream.readObject();
+      }
       final GameSnapshot thaw = (GameSnapshot) obj;
       if (null != thaw) {
 

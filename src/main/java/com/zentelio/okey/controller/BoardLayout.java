@@ -235,13 +235,13 @@ public final class BoardLayout {
 		int smallTextHeight = smallTextSize.height();
 
 		// Number boxes are two text lines tall and bottom-aligned with their corner tile.
-		bottomRightNumberRect = new RectF(bottomRightRect.left + margin
+		bottomRightNumberRect = new RectF(bottomRightRect.left - margin
 				- smallTextWidth,
 				bottomRightRect.bottom - smallTextHeight - smallTextHeight,
 				bottomRightRect.left - margin,
 				bottomRightRect.bottom);
 
-		topRightNumberRect = new RectF(topRightRect.left + margin
+		topRightNumberRect = new RectF(topRightRect.left - margin
 				- smallTextWidth,
 				topRightRect.bottom - smallTextHeight - smallTextHeight,
 				topRightRect.left - margin,
@@ -309,7 +309,7 @@ public final class BoardLayout {
 
 	    width = GamePaints.player1Bitmap.getWidth();
 	    height = GamePaints.player1Bitmap.getHeight();
-	    scaleWidth = ((float) width) / width;
+	    scaleWidth = ((float) tileSize) / width;
 	    matrix = new Matrix();
 	    matrix.reset();
 	    matrix.postScale(scaleWidth, scaleWidth);
@@ -318,7 +318,7 @@ public final class BoardLayout {
 	    
 	    width = GamePaints.player2Bitmap.getWidth();
 	    height = GamePaints.player2Bitmap.getHeight();
-	    scaleWidth = ((float) width) / width;
+	    scaleWidth = ((float) tileSize) / width;
 	    matrix = new Matrix();
 	    matrix.reset();
 	    matrix.postScale(scaleWidth, scaleWidth);
@@ -327,7 +327,7 @@ public final class BoardLayout {
 
 	    width = GamePaints.player3Bitmap.getWidth();
 	    height = GamePaints.player3Bitmap.getHeight();
-	    scaleWidth = ((float) width) / width;
+	    scaleWidth = ((float) tileSize) / width;
 	    matrix = new Matrix();
 	    matrix.reset();
 	    matrix.postScale(scaleWidth, scaleWidth);
@@ -336,7 +336,7 @@ public final class BoardLayout {
 
 	    width = GamePaints.player4Bitmap.getWidth();
 	    height = GamePaints.player4Bitmap.getHeight();
-	    scaleWidth = ((float) width) / width;
+	    scaleWidth = ((float) tileSize) / width;
 	    matrix = new Matrix();
 	    matrix.reset();
 	    matrix.postScale(scaleWidth, scaleWidth);

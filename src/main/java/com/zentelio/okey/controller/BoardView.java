@@ -42,6 +42,7 @@ public class BoardView extends View
         margin = 5F * density;
         groupGap = 10F * density;
         lineSpacing = 15F * density;
+        requestLayout();
         invalidate();
     }
 

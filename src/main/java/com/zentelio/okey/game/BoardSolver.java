@@ -77,6 +77,7 @@ public final class BoardSolver {
                   for(int other = 0; other < unpaired.size(); ++other) {
                      if (unpaired.get(other) != null && !sameTile((Piece)unpaired.get(other), okey)) {
                         unpaired.set(other, null);
+                        break;
                      }
                   }
                }
@@ -100,13 +101,14 @@ public final class BoardSolver {
       if (pairs) {
          return 1002;
       } else {
-         // Otherwise every block of tiles between null slots must be a valid meld.
+         // Otherwise every block of tiles between null slots must be a valid meld; the excluded
+         // tile counts as an empty slot.
          int size = hand.size();
          ArrayList meld = new ArrayList();
 
          Piece piece;
          for(int position = 0; position < size; ++position) {
-            piece = (Piece)hand.get(position);
+            piece = hand.get(position) == excluded ? null : (Piece)hand.get(position);
             if (piece == null) {
                if (!meld.isEmpty()) {
                   boolean valid = canCompleteWith(meld, okey);
@@ -299,6 +301,9 @@ public final class BoardSolver {
                            if (okey != null && !okey.isJoker()) {
                               run.add(okey);
                               run.add(piece);
+                              // the run goes on through the filled gap, with one okey fewer
+                              --okeyCount;
+                              continue;
                            }
                         }
 
@@ -321,12 +326,15 @@ public final class BoardSolver {
 
       List groups = buildMelds(tiles, okeyNumber, okeyColor);
       melds.addAll(groups);
-      // No meld left: the board built on this path is complete, so it is stored and a new board is
-      // started.
+      // No meld left: a copy of the board built on this path is stored, and this.board keeps the
+      // melds taken higher up for the next branch.
       if (melds.isEmpty()) {
-         this.board.updateFreeTiles(this.pieces);
-         this.boards.add(this.board);
-         this.board = new TileHand();
+         TileHand complete = new TileHand();
+         for(Iterator iterator = this.board.getMelds().iterator(); iterator.hasNext(); ) {
+            complete.addMeld((List)iterator.next());
+         }
+         complete.updateFreeTiles(this.pieces);
+         this.boards.add(complete);
       } else {
          // Each meld starts its own branch, so the work grows quickly with the number of candidate
          // melds.
@@ -337,6 +345,7 @@ public final class BoardSolver {
             this.board.addMeld(meld);
             List rest = removeTiles(tiles, meld);
             this.expandBoards(rest, okeyNumber, okeyColor);
+            this.board.getMelds().remove(this.board.getMelds().size() - 1);
          }
       }
 
@@ -455,7 +464,7 @@ public final class BoardSolver {
 
       int okeyCount = countMatching(tiles, okeyNumber, okeyColor);
       if (okeyCount > 0) {
-         List leftover = difference(rest, melds);
+         List leftover = difference(tiles, melds);
          ArrayList pairs = new ArrayList();
          int size = leftover.size();
          Piece previous = null;

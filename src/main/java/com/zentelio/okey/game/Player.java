@@ -63,6 +63,11 @@ public final class Player implements Serializable {
       if (this.board.countTiles() == 15) {
          List freeTiles = this.board.getFreeTiles();
          if (!freeTiles.isEmpty() || this.board.getMelds().size() == 5) {
+            // Five melds and no free tile: the first meld is broken up and thrown from.
+            if (freeTiles.isEmpty()) {
+               freeTiles.addAll((List)this.board.getMelds().remove(0));
+            }
+
             int count = freeTiles.size();
             Piece discard = (Piece)freeTiles.remove(this.random.nextInt(count));
             Piece okey = this.game.nextIndicator();

@@ -17,8 +17,8 @@ public final class GameDataHelper {
 	 */
 	public static GameData newGame(int player) {
 		Random random = new Random();
-		// Color is 1 to 3 and number 1 to 13.
-		Piece indicator = Piece.of(random.nextInt(3)+1, random.nextInt(13)+1);
+		// Color is 1 to 4 and number 1 to 13.
+		Piece indicator = Piece.of(random.nextInt(4)+1, random.nextInt(13)+1);
 
 		// Two copies of each color 1 to 4 and number 1 to 13 make 104 pieces; two jokers make 106.
 		// If remove finds the indicator, 105 stay, and dealing 57 leaves 48.
@@ -90,12 +90,12 @@ public final class GameDataHelper {
 		// Dropping needs 15 pieces and drawing needs 14, so each turn is draw first, then drop.
 		if(	gameData.getTurn()!=player ||
 			hand == null ||
-			hand.size() != 15) {
+			hand.size() != 15 ||
+			!hand.remove(piece)) {
 			AppLog.warn("GameDataHelper","DROP Piece not allowed for player "+player+", piece"+piece);
 			return false;
 		}
 		// player drops a card
-		hand.remove(piece);
 		((List)gameData.getDiscards().get(player)).add(piece);
 		
 		int newTurn = player + 1;
@@ -115,9 +115,10 @@ public final class GameDataHelper {
 			return false;
 		}
 		
-		// remove the top piece, then check it
-		Piece p = (Piece)gameData.getDeck().remove(0);
+		// check the top piece, then remove it
+		Piece p = (Piece)gameData.getDeck().get(0);
 		if(p.equals(piece)) {
+			gameData.getDeck().remove(0);
 			((List)gameData.getHands().get(player)).add(piece);
 			return true;
 		} else {
@@ -134,14 +135,15 @@ public final class GameDataHelper {
 			return false;
 		}
 		
-		// remove the previous player's last discard, then check it
+		// check the previous player's last discard, then remove it
 		int previous = player-1;
 		if(previous<0)
 			previous = 3;
 		List discards = (List)gameData.getDiscards().get(previous);
-		// The last discard is removed even when it does not match, and an empty pile throws.
-		Piece top = (Piece)discards.remove(discards.size()-1);
+		// The last discard is removed only when it matches; an empty pile throws.
+		Piece top = (Piece)discards.get(discards.size()-1);
 		if(top.equals(piece)) {
+			discards.remove(discards.size()-1);
 			((List)gameData.getHands().get(player)).add(piece);
 			return true;
 		} else {

@@ -15,8 +15,7 @@ import java.util.Set;
  */
 public final class HandSolver {
 	/**
-	 * solutions and root are not reset between calls, so solving again on one instance sorts old
-	 * and new boards together.
+	 * solve resets solutions and root, so each call sorts only the boards of its own hand.
 	 */
 	private List hands;
 	private Board root;
@@ -153,10 +152,11 @@ public final class HandSolver {
 		}
 		
 		if(choices.isEmpty()) {
-			// Free tiles come from the full hand stored by solve, not the remaining one.
-			root.updateFreeTiles(hands);
-			solutions.add(root);
-			root = new Board(indicator);
+			// Free tiles come from the full hand stored by solve, less the series on this path.
+			Board board = new Board(indicator);
+			board.setSeries(new LinkedList(root.getSeries()));
+			board.updateFreeTiles(hands);
+			solutions.add(board);
 			/*
 			 * a terminal state has been found.
 			 * update the free pieces on this node
@@ -167,6 +167,7 @@ public final class HandSolver {
 				List choice = (List)i.next();
 				root.getSeries().add(choice);
 				search(subtract(hand, choice), indicator, takePiece);
+				root.getSeries().remove(root.getSeries().size()-1);
 			}
 		}
 	}
@@ -295,8 +296,8 @@ public final class HandSolver {
 		// Returns the first board by BoardComparator, or null when the search stored none.
 		Board retval = null;
 		this.hands = hand;
-		if(root == null)
-			root = new Board(indicator);
+		this.solutions = new LinkedList();
+		root = new Board(indicator);
 		search(hand, indicator, null);
 		Collections.sort(this.solutions, new BoardComparator(null, indicator));
 		if(!this.solutions.isEmpty()) {

@@ -83,10 +83,11 @@ public final class Piece implements Serializable {
 
     @Override
     public final int hashCode() {
-        // For example, color 1 and number 5 give 31 * 32 + 5 = 997.
+        // For example, color 1 and number 5 give 31 * 32 + 5 = 997. All jokers are equal, so they
+        // share one hash.
         int hash = 31 + color;
         hash = 31 * hash + number;
-        return isJoker() ? 31 * hash + 1 : hash;
+        return isJoker() ? 1 : hash;
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class PieceComparator2 implements Comparator {
 		Piece p1 = (Piece) o1;
 		Piece p2 = (Piece) o2;
 		if (p1 == null || p2 == null) {
-			System.out.println("PieceComparator WTF. p1 : " + 1 + " p2 : "
+			System.out.println("PieceComparator WTF. p1 : " + p1 + " p2 : "
 					+ p2);
 			return 0;
 		}
@@ -23,9 +23,9 @@ public final class PieceComparator2 implements Comparator {
 			if (p1.getColor() > p2.getColor()) {
 				return 1;
 			} else if (p1.getColor() == p2.getColor()) {
-				if (p1.isJoker()) {
+				if (p1.isJoker() && !p2.isJoker()) {
 					return 1;
-				} else if (p2.isJoker()) {
+				} else if (p2.isJoker() && !p1.isJoker()) {
 					return -1;
 				}
 			} else {
@@ -34,7 +34,7 @@ public final class PieceComparator2 implements Comparator {
 		} else {
 			return -1;
 		}
-		return -1;
+		return 0;
 	}
 
 }

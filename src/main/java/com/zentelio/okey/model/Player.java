@@ -62,6 +62,11 @@ public final class Player implements Serializable {
 	}
 
 	@Override
+	public final int hashCode() {
+		return 31 * playerName.hashCode() + score;
+	}
+
+	@Override
 	public final String toString() {
 		StringBuilder builder = new StringBuilder();
 		// super.toString adds the class name and identity hash, so two equal players print

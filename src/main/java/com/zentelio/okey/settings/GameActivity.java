@@ -41,9 +41,8 @@ public final class GameActivity extends Activity {
      * deleted after a successful restore, so one save is restored at most once.
      */
     private static void restoreState(GameSurface gamePlaySurface) {
-        try {
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(getStateFilePath()))) {
             String stateFilePath = getStateFilePath();
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(stateFilePath));
             Object gameStateObj = ois.readObject();
             Object layoutObj = ois.readObject();
             if (gameStateObj != null) {
@@ -99,13 +98,13 @@ public final class GameActivity extends Activity {
             localStringBuilder.append(str).append("/okey.state.1");
             // Same path as getStateFilePath. The game is written before the rack because
             // restoreState reads them in that order.
-            ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(
-                    new FileOutputStream(localStringBuilder.toString()));
-            GameState game = localGameSurface.getGame();
-            Rack localRack = localGameSurface.getLayout();
-            localObjectOutputStream.writeObject(game);
-            localObjectOutputStream.writeObject(localRack);
-            localObjectOutputStream.close();
+            try (ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(
+                    new FileOutputStream(localStringBuilder.toString()))) {
+                GameState game = localGameSurface.getGame();
+                Rack localRack = localGameSurface.getLayout();
+                localObjectOutputStream.writeObject(game);
+                localObjectOutputStream.writeObject(localRack);
+            }
         }
         catch (IOException localIOException) {
             localIOException.printStackTrace();

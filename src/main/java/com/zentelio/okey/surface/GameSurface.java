@@ -73,6 +73,13 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		this.handler = new SurfaceHandler(this);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view leaves the window when its activity is destroyed; its samples go with it.
+		this.soundPool.release();
+	}
+
 	/**
 	 * Points start at 2, gain +2 for a pair win, double for a closed hand, and double again when
 	 * color double points is on and the indicator color is 1 or 2. Example: pair win, closed hand
@@ -271,6 +278,7 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 				}
 			}
 		} catch (Throwable throwable) {
+			Log.e("GameSurface", "Release failed", throwable);
 			invalidate();
 			selectedTile = null;
 			pendingTile = null;

@@ -301,6 +301,7 @@ public final class Rack implements Serializable {
 				TileRenderer.drawPlainTile(canvas, drawX, drawY, slotWidth, slotHeight, draggedPiece);
 				selectedIndex = slotIndexAt(drawX, drawY);
 				dropTarget = slotIndexAt(rightCornerX, drawY);
+				shiftPending = false;
 				// In the last column the right corner would fall past the row, so both markers use
 				// the same slot.
 				if (selectedIndex == (RACK_SIZE / 2 - 1)) {
@@ -328,7 +329,7 @@ public final class Rack implements Serializable {
 
 				canvas.drawRect(selectedPosition.x, selectedPosition.y, selectedPosition.x + slotWidth, selectedPosition.y + 10, TileRenderer.targetPaint);
 				canvas.drawRect(dropPosition.x, dropPosition.y, dropPosition.x + slotWidth, dropPosition.y + 10, TileRenderer.targetPaint);
-				// Only dropPiece clears this flag.
+				// Each frame clears this flag first, so it holds only while the markers show.
 				shiftPending = true;
 			}
 		}

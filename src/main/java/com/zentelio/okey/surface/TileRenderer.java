@@ -251,7 +251,7 @@ public final class TileRenderer {
         final Path intoTheRightPath = new Path();
         // The right label runs down a vertical path near the right edge.
         intoTheRightPath.moveTo((float)(canvasWidth - TileRenderer.infoTextSize - 2), 0.0f);
-        intoTheRightPath.lineTo((float)(canvasWidth - TileRenderer.infoTextSize - 2), (float)(rightTextWidth * 2));
+        intoTheRightPath.lineTo((float)(canvasWidth - TileRenderer.infoTextSize - 2), (float)canvasHeight);
         // Centres the text in the upper half of the screen: height 480 and width 100 give offset
         // 70, so the text spans 70-170 around the box centre at 120.
         final int rightTextX = (canvasHeight / 2 - rightTextWidth) / 2;
@@ -265,8 +265,8 @@ public final class TileRenderer {
         canvas.drawText(top, (float)topTextX, (float)(5 + TileRenderer.infoTextSize), TileRenderer.infoTextPaint);
         final String left = "(" + handSizes[3] + ")  " + playerNames[3];
         final Path intoTheLeftPath = new Path();
-        // The path starts at the canvas origin and runs 200 pixels down the left edge.
-        intoTheLeftPath.lineTo(0.0f, 200.0f);
+        // The path starts at the canvas origin and runs down the whole left edge.
+        intoTheLeftPath.lineTo(0.0f, (float)canvasHeight);
         final int leftTextWidth = measureText(left, TileRenderer.infoTextPaint).width();
         final int leftTextX = (canvasHeight / 2 - leftTextWidth) / 2;
         canvas.drawRoundRect(new RectF(0.0f, (float)(canvasHeight / 4 - leftTextWidth / 2 - 8), (float)(5 + TileRenderer.infoTextSize), (float)(canvasHeight / 4 + leftTextWidth / 2 + 8)), 8.0f, 8.0f, (activePlayer == 3) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
