@@ -165,6 +165,9 @@ public class ActivityOkeyTest {
 		assertTrue(drawnIn(drawn, String.valueOf(game.table.getDeck().size()), l.rightButtonRect));
 		assertTrue(texts(drawn).containsAll(Arrays.asList("Sen", "Asibe", "Ayati", "Ayrettin")));
 		assertEquals(4, Collections.frequency(texts(drawn), "21"));
+		// the right-side number boxes are as wide as the left ones and end a margin off their tile
+		assertEquals(l.bottomLeftNumberRect.width(), l.bottomRightNumberRect.width(), 0);
+		assertEquals(l.topRightRect.left - BoardLayout.margin, l.topRightNumberRect.right, 0);
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public final class BoardSolver {
                int next;
                // Stops at the next tile or at the end; setting position to next - 1 lets the loop
                // increment land on that tile.
-               for(next = position; next < size && hand.get(next) == null; ++next) {
+               for(next = position; next < size && (hand.get(next) == null || hand.get(next) == excluded); ++next) {
                }
 
                meld.clear();

@@ -55,6 +55,13 @@ public class GameRulesTest {
 		assertEquals(1002, BoardSolver.evaluateHand(withOkey, thrown, OKEY));
 		withOkey.set(13, Piece.blue(12));
 		assertEquals(1000, BoardSolver.evaluateHand(withOkey, thrown, OKEY));
+		// one okey pairs up with one of three single tiles only
+		List<Piece> threeSingles = slots(0, pairs(5));
+		threeSingles.set(10, Piece.blue(11));
+		threeSingles.set(11, Piece.black(12));
+		threeSingles.set(12, Piece.blue(13));
+		threeSingles.set(13, new Piece(1, 4));
+		assertEquals(1000, BoardSolver.evaluateHand(threeSingles, thrown, OKEY));
 
 		List<Piece> melds = slots(0, Piece.red(1), new Piece(1, 4), Piece.red(3), null,
 				Piece.blue(5), Piece.blue(6), Piece.blue(7));
@@ -64,12 +71,52 @@ public class GameRulesTest {
 		assertEquals(1001, BoardSolver.evaluateHand(melds, thrown, OKEY));
 		melds.set(12, Piece.black(10));
 		assertEquals(1000, BoardSolver.evaluateHand(melds, thrown, OKEY));
+		// the thrown tile is no part of the block it sits beside
+		assertEquals(1001, BoardSolver.evaluateHand(
+				slots(0, Piece.red(1), Piece.red(2), Piece.red(3), thrown), thrown, OKEY));
 
 		// a block is closed after slot 9 even without an empty slot
 		Piece[] run = { Piece.red(1), Piece.red(2), Piece.red(3), Piece.red(4), Piece.red(5),
 				Piece.red(6) };
 		assertEquals(1001, BoardSolver.evaluateHand(slots(7, run), thrown, OKEY));
 		assertEquals(1000, BoardSolver.evaluateHand(slots(8, run), thrown, OKEY));
+	}
+
+	private static int freeTiles(Piece... hand) {
+		return new BoardSolver(new ArrayList<Piece>(Arrays.asList(hand))).solve(1, 4, null)
+				.getFreeTiles().size();
+	}
+
+	@Test
+	public void solverTriesEveryBranchAndRunsThroughFilledGaps() {
+		// red 5-6-7 and black 2-5 come first, but 5-6-7, black 2-4 and the 5s leave nothing free
+		assertEquals(0, freeTiles(Piece.red(5), Piece.red(6), Piece.red(7), Piece.black(2),
+				Piece.black(3), Piece.black(4), Piece.black(5), Piece.blue(5), Piece.yellow(5)));
+		assertEquals(0, freeTiles(Piece.red(4), Piece.red(5), Piece.red(7), Piece.red(8),
+				Piece.red(9), new Piece(1, 4)));
+	}
+
+	@Test
+	public void botWithFiveMeldsBreaksOneToThrow() {
+		GameState game = new GameState();
+		game.startGame();
+		Player bot = game.getPlayer(1);
+		bot.getHand().clear();
+		for (int number = 1, groups = 0; groups < 5; number += 2) {
+			if (number == game.nextIndicator().getNumber())
+				continue;
+			bot.getHand().addAll(Arrays.asList(Piece.red(number), Piece.blue(number), Piece.black(number)));
+			groups++;
+		}
+		bot.setInitialBoard(game.nextIndicator());
+		assertEquals(5, bot.getBoard().getMelds().size());
+		try {
+			bot.play();
+		} catch (TileException turnOver) {
+			assertFalse(turnOver.isDiscardable());
+		}
+		assertEquals(14, bot.getHand().size());
+		assertEquals(2, bot.getBoard().getFreeTiles().size());
 	}
 
 	@Test
@@ -115,6 +162,14 @@ public class GameRulesTest {
 		right.set(10, x);
 		shifted = drop(right, 7);
 		assertArrayEquals(new Piece[] { null, a, b, x, c, d }, Arrays.copyOfRange(shifted, 4, 10));
+
+		// markers over b and c, then none once held lower: a drop on an occupied slot moves nothing
+		rack = new Rack(0, 500, 400, left);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(500, 400, Bitmap.Config.ARGB_8888));
+		rack.drawWithDrag(x, 25, 210, 100, 15, canvas, 0, 0);
+		rack.drawWithDrag(x, 25, 210, 100, 80, canvas, 0, 0);
+		rack.dropPiece(x, 100, 80);
+		assertEquals(left, rack.getPieces());
 
 		List<Piece> full = slots(0, a, b, c, d, a, b, c, d, a, b, x);
 		assertArrayEquals(full.toArray(), drop(full, 1));

@@ -3,6 +3,7 @@ package com.zentelio.okey.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -106,5 +109,29 @@ public class ModelRulesTest {
 		} catch (GameFinishedException finished) {
 			fail("loose tiles do not finish");
 		}
+	}
+
+	@Test
+	public void solverTriesEveryBranchAndEachSolveStandsAlone() {
+		// red 5-6-7 and blue 2-5 come first, but 5-6-7, blue 2-4 and the 5s leave nothing free
+		List hand = new ArrayList(run(1, 5, 7));
+		hand.addAll(run(3, 2, 5));
+		hand.addAll(Arrays.asList(Piece.of(2, 5), Piece.of(4, 5)));
+		HandSolver solver = new HandSolver();
+		Board board = solver.solve(hand, INDICATOR);
+		assertEquals(Collections.EMPTY_LIST, board.getFreeTiles());
+		assertEquals(3, board.getSeries().size());
+		List loose = Arrays.asList(Piece.of(1, 1), Piece.of(2, 9));
+		assertEquals(loose, solver.solve(loose, INDICATOR).getFreeTiles());
+	}
+
+	@Test
+	public void jokersHashAndSortAsTheyEqual() {
+		Piece joker = Piece.ofJoker(1, 5);
+		assertTrue(new HashSet(Arrays.asList(joker)).contains(Piece.ofJoker(2, 7)));
+		PieceComparator2 comparator = new PieceComparator2();
+		assertEquals(0, comparator.compare(joker, Piece.ofJoker(1, 5)));
+		assertEquals(0, comparator.compare(OKEY, Piece.of(4, 1)));
+		assertEquals(1, comparator.compare(joker, Piece.of(1, 5)));
 	}
 }

@@ -17,6 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 
 import com.zentelio.okey.R;
 import com.zentelio.okey.game.BoardSolver;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -131,6 +137,16 @@ public class GameActivityTest {
 		assertTrue(texts.contains("48"));
 		assertTrue(texts.containsAll(Arrays.asList("(21)  Ben", "(21)  Oyuncu 1", "(21)  Oyuncu 2",
 				"(21)  Oyuncu 3")));
+		// on a tall canvas the side labels' paths still run past the end of their text
+		final List<Float> room = new ArrayList<Float>();
+		TileRenderer.drawPlayerLabels(new Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawTextOnPath(String text, Path path, float h, float v, Paint paint) {
+				room.add(new PathMeasure(path, false).getLength() - h - paint.measureText(text));
+			}
+		}, 0, new String[] { "Ben", "Oyuncu 1", "Oyuncu 2", "Oyuncu 3" }, new int[4], 1280, 800);
+		assertEquals(2, room.size());
+		assertTrue(room.toString(), Collections.min(room) >= 0);
 	}
 
 	@Test
