@@ -41,8 +41,8 @@ public final class GameActivity extends Activity {
      * deleted after a successful restore, so one save is restored at most once.
      */
     private static void restoreState(GameSurface gamePlaySurface) {
-        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(getStateFilePath()))) {
-            String stateFilePath = getStateFilePath();
+        String stateFilePath = getStateFilePath();
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(stateFilePath))) {
             Object gameStateObj = ois.readObject();
             Object layoutObj = ois.readObject();
             if (gameStateObj != null) {
