@@ -47,11 +47,11 @@ public class FinishGameActivity extends BaseActivity {
 		gameRestarted = false;
 		setContentView(R.layout.activity_end_of_game);
 		// Load ads into Interstitial Ads
-		MobileAds.a(this);
+		MobileAds.initialize(this);
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
-				.b("YOUR_TEST_DEVICE_ID");
+				.addTestDevice("YOUR_TEST_DEVICE_ID");
 		interstitialAd.loadAd(adRequestBuilder.build());
 		interstitialAd.setAdListener(new FinishAdListener(this));
 

@@ -9,7 +9,4 @@ public final class MobileAds {
 
     public static void initialize(Context context) {
     }
-
-    public static void a(Context context) {
-    }
 }
