@@ -25,7 +25,7 @@ final class SurfaceHandler extends Handler {
 		try {
 			switch (msg.what) {
 			case 100:
-				postDelayed(new PauseTaskOne(this), GameSurface.gameSpeed);
+				postDelayed(new PlaySeatOneTask(this), GameSurface.gameSpeed);
 				break;
 
 			case 101:
@@ -33,14 +33,14 @@ final class SurfaceHandler extends Handler {
 				surface.game.playTurn(1);
 				surface.invalidate();
 				surface.playSound(1);
-				postDelayed(new PauseTaskTwo(this), GameSurface.gameSpeed);
+				postDelayed(new PlaySeatTwoTask(this), GameSurface.gameSpeed);
 				break;
 
 			case 102:
 				surface.game.playTurn(2);
 				surface.invalidate();
 				surface.playSound(1);
-				postDelayed(new PauseTaskThree(this), GameSurface.gameSpeed);
+				postDelayed(new PlaySeatThreeTask(this), GameSurface.gameSpeed);
 				break;
 
 			case 103:

@@ -129,7 +129,7 @@ public class ModelRulesTest {
 	public void jokersHashAndSortAsTheyEqual() {
 		Piece joker = Piece.ofJoker(1, 5);
 		assertTrue(new HashSet(Arrays.asList(joker)).contains(Piece.ofJoker(2, 7)));
-		PieceComparator2 comparator = new PieceComparator2();
+		PieceNumberColorComparator comparator = new PieceNumberColorComparator();
 		assertEquals(0, comparator.compare(joker, Piece.ofJoker(1, 5)));
 		assertEquals(0, comparator.compare(OKEY, Piece.of(4, 1)));
 		assertEquals(1, comparator.compare(joker, Piece.of(1, 5)));

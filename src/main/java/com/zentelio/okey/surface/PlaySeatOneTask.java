@@ -3,10 +3,10 @@ package com.zentelio.okey.surface;
 /**
  * Posted by SurfaceHandler gameSpeed milliseconds after message 100.
  */
-final class PauseTaskOne implements Runnable {
+final class PlaySeatOneTask implements Runnable {
  private final SurfaceHandler handler;
 
-	PauseTaskOne(final SurfaceHandler handler) {
+	PlaySeatOneTask(final SurfaceHandler handler) {
 		this.handler = handler;
 	}
 

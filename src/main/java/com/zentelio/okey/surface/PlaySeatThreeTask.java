@@ -3,10 +3,10 @@ package com.zentelio.okey.surface;
 /**
  * Posted by SurfaceHandler gameSpeed milliseconds after message 102.
  */
-final class PauseTaskThree implements Runnable {
+final class PlaySeatThreeTask implements Runnable {
 	    private final SurfaceHandler handler;
 
-	PauseTaskThree(final SurfaceHandler handler) {
+	PlaySeatThreeTask(final SurfaceHandler handler) {
 		this.handler = handler;
 	}
 

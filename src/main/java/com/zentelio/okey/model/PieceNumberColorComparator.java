@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Sorts by number, then by color. At the same number and color, the joker sorts after the plain
  * tile. If either argument is null, it prints a message and returns 0.
  */
-public final class PieceComparator2 implements Comparator {
+public final class PieceNumberColorComparator implements Comparator {
 
 	@Override
 	public final int compare(Object o1, Object o2) {

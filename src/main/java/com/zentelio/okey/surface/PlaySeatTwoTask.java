@@ -3,10 +3,10 @@ package com.zentelio.okey.surface;
 /**
  * Posted by SurfaceHandler gameSpeed milliseconds after message 101.
  */
-final class PauseTaskTwo implements Runnable {
+final class PlaySeatTwoTask implements Runnable {
 	    private final SurfaceHandler handler;
 
-	PauseTaskTwo(final SurfaceHandler handler) {
+	PlaySeatTwoTask(final SurfaceHandler handler) {
 		this.handler = handler;
 	}
 
