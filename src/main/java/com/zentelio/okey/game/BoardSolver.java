@@ -24,7 +24,6 @@ public final class BoardSolver {
     */
    public BoardSolver(List pieces) {
       this.boards = new LinkedList();
-      this.pieces = null;
       this.board = new TileHand();
       this.pieces = pieces;
    }
@@ -36,7 +35,7 @@ public final class BoardSolver {
       int index;
       for(index = 0; index < hand.size(); ++index) {
          if (!excluded.equals(hand.get(index)) && hand.get(index) != null) {
-            remaining.add((Piece)hand.get(index));
+            remaining.add(hand.get(index));
          }
       }
 
@@ -62,7 +61,7 @@ public final class BoardSolver {
 
          for(index = 0; index < remaining.size(); ++index) {
             if (remaining.get(index) != null) {
-               unpaired.add((Piece)remaining.get(index));
+               unpaired.add(remaining.get(index));
             }
          }
 
@@ -395,13 +394,13 @@ public final class BoardSolver {
          ArrayList sorted = new ArrayList();
 
          for(Iterator copyIterator = meld.iterator(); copyIterator.hasNext(); ) {
-            sorted.add((Piece)copyIterator.next());
+            sorted.add(copyIterator.next());
          }
 
          Collections.sort(sorted, new PieceComparator());
          // An ace moves to the end when the meld also holds a 13, so 12-13-1 passes.
          if (((Piece)sorted.get(0)).getNumber() == 1 && ((Piece)sorted.get(sorted.size() - 1)).getNumber() == 13) {
-            sorted.add((Piece)sorted.remove(0));
+            sorted.add(sorted.remove(0));
          }
 
          meld = sorted;

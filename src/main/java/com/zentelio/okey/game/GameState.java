@@ -47,7 +47,7 @@ public final class GameState implements Serializable {
 
       this.players[this.currentPlayer].addToHand((Piece)this.deck.remove());
       this.players[0].getBoard().sortFreeTiles();
-      Piece okey = this.nextIndicator();
+      Piece okey = this.getOkey();
       this.players[0].setInitialBoard(okey);
       this.players[1].setInitialBoard(okey);
       this.players[2].setInitialBoard(okey);
@@ -108,7 +108,6 @@ public final class GameState implements Serializable {
             if (piece.isJoker()) {
                Piece replacement = Piece.joker(jokerNumber, this.indicator.getColor());
                this.deck.set(index, replacement);
-               String message = "JOKER replaced with " + replacement;
             }
          }
 
@@ -197,7 +196,7 @@ public final class GameState implements Serializable {
    /**
     * Returns a new non-joker piece with the okey value on every call.
     */
-   public final Piece nextIndicator() {
+   public final Piece getOkey() {
       int number = this.indicator.getNumber() + 1;
       if (number > 13) {
          number = 1;

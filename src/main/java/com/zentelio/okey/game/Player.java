@@ -39,23 +39,19 @@ public final class Player implements Serializable {
    public final void play() {
       if (this.board.countTiles() == 14) {
          Piece offered = this.game.peekPile(this.previousSeat());
-         String message = "Player " + this.seat + " checking piece " + offered;
          if (offered != null) {
             this.hand.add(offered);
-            TileHand candidate = (new BoardSolver(this.hand)).solve(this.game.nextIndicator().getNumber(), this.game.nextIndicator().getColor(), this.game.getPiles());
-            HandComparator handComparator = new HandComparator(this.game.nextIndicator().getNumber(), this.game.nextIndicator().getColor(), this.game.getPiles());
+            TileHand candidate = new BoardSolver(this.hand).solve(this.game.getOkey().getNumber(), this.game.getOkey().getColor(), this.game.getPiles());
+            HandComparator handComparator = new HandComparator(this.game.getOkey().getNumber(), this.game.getOkey().getColor(), this.game.getPiles());
             int comparison = handComparator.compareHands(candidate, this.board);
             if (comparison <= 0) {
-               Piece taken = this.game.takePile(this.previousSeat());
+               this.game.takePile(this.previousSeat());
                this.board = candidate;
-               String takenMessage = "Player " + this.seat + " got dropped piece " + taken;
             } else {
                // lastIndexOf removes the tile just added, not an earlier equal one.
                this.hand.remove(this.hand.lastIndexOf(offered));
-               Piece drawn = this.game.drawTile();
-               this.hand.add(drawn);
-               message = "Player " + this.seat + " popped new piece " + drawn;
-               this.board = (new BoardSolver(this.hand)).solve(this.game.nextIndicator().getNumber(), this.game.nextIndicator().getColor(), this.game.getPiles());
+               this.hand.add(this.game.drawTile());
+               this.board = new BoardSolver(this.hand).solve(this.game.getOkey().getNumber(), this.game.getOkey().getColor(), this.game.getPiles());
             }
          }
       }
@@ -70,7 +66,7 @@ public final class Player implements Serializable {
 
             int count = freeTiles.size();
             Piece discard = (Piece)freeTiles.remove(this.random.nextInt(count));
-            Piece okey = this.game.nextIndicator();
+            Piece okey = this.game.getOkey();
             boolean isOkey = discard.getNumber() == okey.getNumber() && discard.getColor() == okey.getColor() && !discard.isJoker();
             // keep the okey when another free tile can be thrown instead
             if (isOkey && count >= 2) {
@@ -80,12 +76,11 @@ public final class Player implements Serializable {
             }
 
             this.hand.remove(discard);
-            String dropMessage = "Player " + this.seat + " dropped piece " + discard;
             this.game.discard(this.seat, discard);
             if (this.board.getFreeTiles().isEmpty()) {
                // The flag is true only when no free tile remains and the thrown tile is a real
                // okey.
-               boolean finishedWithOkey = BoardSolver.sameTile(discard, this.game.nextIndicator());
+               boolean finishedWithOkey = BoardSolver.sameTile(discard, this.game.getOkey());
                throw new TileException(this.seat, finishedWithOkey);
             }
          }
@@ -110,8 +105,7 @@ public final class Player implements Serializable {
 
    public final void setInitialBoard(Piece okey) {
       // No piles are passed when the initial board is solved.
-      this.board = (new BoardSolver(this.hand)).solve(okey.getNumber(), okey.getColor(), null);
-      String message = "PLAYER " + this.seat + " initial board : " + this.board;
+      this.board = new BoardSolver(this.hand).solve(okey.getNumber(), okey.getColor(), null);
    }
 
    public final List getHand() {

@@ -1,24 +1,24 @@
 package com.zentelio.okey.game;
 
 /**
- * An unchecked exception that carries a tile index and whether that tile may be discarded.
+ * Ends a bot's turn: carries the seat and whether it finished with the okey, a closed hand.
  */
 public final class TileException extends RuntimeException {
 
-    private boolean discardable = false;
-    private int index;
+    private boolean closedHand = false;
+    private int seat;
 
-	public TileException(int index, boolean discardable) {
-		this.index = index;
-		this.discardable = discardable;
+	public TileException(int seat, boolean closedHand) {
+		this.seat = seat;
+		this.closedHand = closedHand;
 	}
 
-	public final boolean isDiscardable() {
-		return discardable;
+	public final boolean isClosedHand() {
+		return closedHand;
 	}
 
-	public final int getIndex() {
-		return index;
+	public final int getSeat() {
+		return seat;
 	}
 
 }

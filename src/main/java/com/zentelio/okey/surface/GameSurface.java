@@ -99,7 +99,7 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 			points = points * 2;
 		
 		if (doublePointsEnabled) {
-			int indicatorColor = this.game.nextIndicator().getColor();
+			int indicatorColor = this.game.getOkey().getColor();
 			if (indicatorColor == 1 || indicatorColor == 2)
 				points = points * 2;
 		}
@@ -191,7 +191,7 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 							}
 						}
 						
-						int taslar = BoardSolver.evaluateHand(boardPieces, selectedTile, game.nextIndicator());	
+						int taslar = BoardSolver.evaluateHand(boardPieces, selectedTile, game.getOkey());	
 						// A result of 1000 rejects the finish and leaves the hand unchanged. A
 						// result of 1002 is scored as a pair win.
 						if(taslar == 1000 ){
@@ -205,9 +205,9 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 						else {
 							layout.removePiece(selectedTile);
 							currentPlayer = 0;
-							// Finishing with a tile that matches nextIndicator counts as a closed
+							// Finishing with a tile that matches the okey counts as a closed
 							// hand and doubles the points.
-							boolean couple = BoardSolver.sameTile(selectedTile, game.nextIndicator());
+							boolean couple = BoardSolver.sameTile(selectedTile, game.getOkey());
 							boolean pairWiner = taslar == 1002; 			
 							declareWinner(currentPlayer, couple, pairWiner);
 							invalidate();
@@ -583,8 +583,8 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 				this.touchX,
 				this.touchY,
 				canvas,
-				this.game.nextIndicator().getNumber(),
-				this.game.nextIndicator().getColor());
+				this.game.getOkey().getNumber(),
+				this.game.getOkey().getColor());
 
 		Piece pendingTile = this.pendingTile;
 		float touchDownX = this.touchDownX;

@@ -54,8 +54,8 @@ final class SurfaceHandler extends Handler {
 			}
 		} catch (TileException e) {
 			// A TileException hands the turn to the seat it names.
-			surface.currentPlayer = e.getIndex();
-			surface.askForPieceAndHandleIt(surface.currentPlayer, e.isDiscardable());
+			surface.currentPlayer = e.getSeat();
+			surface.askForPieceAndHandleIt(surface.currentPlayer, e.isClosedHand());
 		} catch (EmptyDeckException e) {
 			surface.endWithoutWinner();
 		}

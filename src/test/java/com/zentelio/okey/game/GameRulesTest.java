@@ -103,17 +103,17 @@ public class GameRulesTest {
 		Player bot = game.getPlayer(1);
 		bot.getHand().clear();
 		for (int number = 1, groups = 0; groups < 5; number += 2) {
-			if (number == game.nextIndicator().getNumber())
+			if (number == game.getOkey().getNumber())
 				continue;
 			bot.getHand().addAll(Arrays.asList(Piece.red(number), Piece.blue(number), Piece.black(number)));
 			groups++;
 		}
-		bot.setInitialBoard(game.nextIndicator());
+		bot.setInitialBoard(game.getOkey());
 		assertEquals(5, bot.getBoard().getMelds().size());
 		try {
 			bot.play();
 		} catch (TileException turnOver) {
-			assertFalse(turnOver.isDiscardable());
+			assertFalse(turnOver.isClosedHand());
 		}
 		assertEquals(14, bot.getHand().size());
 		assertEquals(2, bot.getBoard().getFreeTiles().size());

@@ -196,7 +196,7 @@ public class GameActivityTest {
 		GameState game = new GameState();
 		game.startGame();
 		game.setScores(new Scores(8));
-		Piece okey = game.nextIndicator();
+		Piece okey = game.getOkey();
 		List<Piece> tiles = tiles(okey, 14, true);
 		tiles.add(okey);
 		surface.restoreGame(game, rack(tiles));
@@ -244,7 +244,7 @@ public class GameActivityTest {
 			game.startGame();
 		} while (game.getIndicator().getColor() > 2);
 		game.setScores(new Scores(21));
-		Piece okey = game.nextIndicator();
+		Piece okey = game.getOkey();
 		// seat 1 holds runs in the three colours that are not the okey's, and a group
 		int[] colors = new int[3];
 		for (int color = 1, i = 0; color <= 4; color++)
