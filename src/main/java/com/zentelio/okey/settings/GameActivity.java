@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Window;
 
 import com.zentelio.okey.R;
 import com.zentelio.okey.game.GameState;
@@ -48,7 +49,7 @@ public final class GameActivity extends Activity {
             if (gameStateObj != null) {
                 gamePlaySurface.restoreGame((GameState) gameStateObj, (Rack) layoutObj);
                 File stateFile = new File(stateFilePath);
-                if (!(!stateFile.exists() || stateFile.delete())) ;
+                if (stateFile.exists()) stateFile.delete();
             }
         }
         catch (Exception e) {
@@ -71,15 +72,15 @@ public final class GameActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         stateDirectory = getFilesDir();
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_okey);
         
         // Static and reloaded on every onCreate, so any reader sees the bitmap from the latest
         // activity instance.
         jokerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joker);
 
-        GameSurface gameSurface = (GameSurface) findViewById(R.id.okeyView);
+        GameSurface gameSurface = findViewById(R.id.okeyView);
         gameSurface.attachActivity(this);
         PreferenceManager.getDefaultSharedPreferences(this).
             registerOnSharedPreferenceChangeListener(gameSurface);
@@ -91,30 +92,24 @@ public final class GameActivity extends Activity {
     protected final void onPause() {
         super.onPause();
         ((GameSurface) findViewById(R.id.okeyView)).setPaused(true);
-        GameSurface localGameSurface = (GameSurface) this.findViewById(R.id.okeyView);
+        GameSurface surface = findViewById(R.id.okeyView);
         try {
-            StringBuilder localStringBuilder = new StringBuilder();
-            String str = getFilesDir().getAbsolutePath();
-            localStringBuilder.append(str).append("/okey.state.1");
-            // Same path as getStateFilePath. The game is written before the rack because
-            // restoreState reads them in that order.
-            try (ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(
-                    new FileOutputStream(localStringBuilder.toString()))) {
-                GameState game = localGameSurface.getGame();
-                Rack localRack = localGameSurface.getLayout();
-                localObjectOutputStream.writeObject(game);
-                localObjectOutputStream.writeObject(localRack);
+            // The game is written before the rack because restoreState reads them in that order.
+            try (ObjectOutputStream output = new ObjectOutputStream(
+                    new FileOutputStream(getStateFilePath()))) {
+                output.writeObject(surface.getGame());
+                output.writeObject(surface.getLayout());
             }
         }
-        catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     protected final void onResume() {
         super.onResume();
-        GameSurface surface = (GameSurface)findViewById(R.id.okeyView) ;
+        GameSurface surface = findViewById(R.id.okeyView);
         if (surface.isPaused() ) {
             restoreState(surface);
         }
@@ -124,7 +119,7 @@ public final class GameActivity extends Activity {
     @Override
     protected final void onStart() {
         super.onStart();
-        GameSurface surface = (GameSurface)findViewById(R.id.okeyView) ;
+        GameSurface surface = findViewById(R.id.okeyView);
         // After a stop, onStart restores and clears paused, so the onResume that follows does not
         // restore a second time.
         if (surface.isPaused() ) {

@@ -42,7 +42,7 @@ public class GameFinishedActivity extends Activity {
 		// index means no winner, 0 is the human player, and anything else is an AI player.
 		int playerIndex = (Integer) getExtra(extras, "winnerIndex");
 		
-		TextView winnerTextView = (TextView)findViewById(R.id.gamefinished_title);
+		TextView winnerTextView = findViewById(R.id.gamefinished_title);
 		
 		if (playerIndex < 0) {
 			winnerTextView.setText(getString(R.string.pieces_exhausted_message));
@@ -52,11 +52,7 @@ public class GameFinishedActivity extends Activity {
 			winnerTextView.setText(getString(R.string.ai_wins_message, playerName));
 		}
 		
-		BoardView2 boardView = (BoardView2)findViewById(R.id.boardView);
-		if (tileHand == null) {
-			boardView.setBoard(null);
-		} else {
-			boardView.setBoard(tileHand);
-		}
+		BoardView2 boardView = findViewById(R.id.boardView);
+		boardView.setBoard(tileHand);
 	}
 }

@@ -19,9 +19,6 @@ public final class GamePlayCounter {
 			count = Integer.valueOf(value);
 		count = count + 1;
 		setSharedPreferenceValue(context, counterKey, String.valueOf(count));
-		
-		StringBuilder builder = new StringBuilder();
-		builder.append(counterKey).append(" new value is ").append(count).toString();
 	}
 	
 	private static String getSharedPreferenceValue(Context context, String key) {
@@ -29,9 +26,9 @@ public final class GamePlayCounter {
 	}
 	
 	private static void setSharedPreferenceValue(Context context, String key, String value) {
-		SharedPreferences.Editor mEditor = context.getSharedPreferences("OkeySharedPreferences", Context.MODE_PRIVATE).edit();
-		mEditor.putString(key, value);
-		mEditor.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("OkeySharedPreferences", Context.MODE_PRIVATE).edit();
+		editor.putString(key, value);
+		editor.commit();
 	}
 	
 	

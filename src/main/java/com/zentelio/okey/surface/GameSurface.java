@@ -88,9 +88,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 	final void declareWinner(int winnerIndex, boolean closedHand, boolean pairWinner) {
 		this.currentPlayer = winnerIndex;
 
-		String stringBuilder = "PLAYER " + winnerIndex + " WON !!!!";
-		
-		
 		Player player = this.game.getPlayer(winnerIndex);
 		int points = 2;
 		if (pairWinner)
@@ -104,11 +101,8 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 				points = points * 2;
 		}
 		
-		stringBuilder = "WINNER BOARD " + player.getBoard();;
-		
 		GamePlayCounter.incrementPlayCount(getContext());
 		this.game.getScores().deduct(winnerIndex, points);
-		this.game.getScores();
 		invalidate();
 
 		openGameFinished(winnerIndex);
@@ -179,22 +173,22 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 					if ((yPos > top) && (yPos < (top + pieceHeight)) && (xPos > (width/2 - pieceWidth)) && (xPos < ((width/2) + pieceWidth))) {	
 
 						List<Piece> boardPieces = layout.getPieces();
-						int iter = boardPieces.size();
-						Piece n = null;
-						for (int temp = 0; temp < iter; temp = temp + 1) {
-							n = (Piece)boardPieces.get(temp);
-							if (n == selectedTile) {
+						int size = boardPieces.size();
+						Piece piece = null;
+						for (int index = 0; index < size; index++) {
+							piece = boardPieces.get(index);
+							if (piece == selectedTile) {
 								// The thrown tile is blanked in the list given to the solver, so
 								// it is not counted as part of the hand.
-								boardPieces.set(temp, null);
+								boardPieces.set(index, null);
 								break;
 							}
 						}
 						
-						int taslar = BoardSolver.evaluateHand(boardPieces, selectedTile, game.getOkey());	
+						int evaluation = BoardSolver.evaluateHand(boardPieces, selectedTile, game.getOkey());	
 						// A result of 1000 rejects the finish and leaves the hand unchanged. A
 						// result of 1002 is scored as a pair win.
-						if(taslar == 1000 ){
+						if(evaluation == 1000 ){
 							showMessage("El Bitmeden Okey Atamazsınız.");
 							invalidate();
 							selectedTile = null;
@@ -207,9 +201,9 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 							currentPlayer = 0;
 							// Finishing with a tile that matches the okey counts as a closed
 							// hand and doubles the points.
-							boolean couple = BoardSolver.sameTile(selectedTile, game.getOkey());
-							boolean pairWiner = taslar == 1002; 			
-							declareWinner(currentPlayer, couple, pairWiner);
+							boolean closedHand = BoardSolver.sameTile(selectedTile, game.getOkey());
+							boolean pairWinner = evaluation == 1002; 			
+							declareWinner(currentPlayer, closedHand, pairWinner);
 							invalidate();
 							selectedTile = null;
 							pendingTile = null;
@@ -299,7 +293,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		
 		if (winnerIndex == 0) {
 			tileHand = layout.toBoardModel();
-			String message = "HUMAN PLAER BOARD : " + tileHand;			
 		} else if (winnerIndex > 0) {
 			Player player = game.getPlayer(winnerIndex);
 			tileHand = player.getBoard();
@@ -322,8 +315,7 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 	 * The discard zone is the right quarter of the view within its top half.
 	 */
 	private boolean isInDiscardZone(float xPos, float yPos) {
-		boolean result = (xPos > (width * 3.0F / 4.0F)) && (yPos < (height / 2.0F));
-		return result;
+		return (xPos > (width * 3.0F / 4.0F)) && (yPos < (height / 2.0F));
 	}
 
 	/**
@@ -340,18 +332,16 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 					return false;
 				}
 				
-				int width = layout.getSlotWidth();
-				int height = layout.getSlotHeight();
+				int slotWidth = layout.getSlotWidth();
+				int slotHeight = layout.getSlotHeight();
 				pendingTile = null;
 				
 				// This is the same rectangle onDraw uses for pile 3: from width/4 - slotWidth to
 				// width/4, and from height/4 down one slot height.
-				if (!(xPos <= (this.width/4 - width) || xPos >= (this.width/4) || yPos <= (this.height/4) || yPos >= (this.height/4 + height))) {	
+				if (!(xPos <= (this.width/4 - slotWidth) || xPos >= (this.width/4) || yPos <= (this.height/4) || yPos >= (this.height/4 + slotHeight))) {	
 					pendingTile = game.takePile(3);
 				}
 				if (pendingTile == null) {
-					int slotWidth = layout.getSlotWidth();
-					int slotHeight = layout.getSlotHeight();
 					int top = ((this.height/2) - slotHeight)/2;
 					if ((xPos > (this.width/2)) && (xPos < (this.width/2) + slotWidth) && (yPos > top) && (yPos < (top+slotHeight))) {	
 						try{
@@ -430,7 +420,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		this.layout = layout;
 
 		int turnNum = this.game.getTurn();
-		String stringBuilder = "restoreGame : turn is " + turnNum;
 		if (turnNum == 1) {
 			handler.sendEmptyMessage(101);
 		} else if (turnNum == 2) {
@@ -460,8 +449,8 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		this.host = gameActivity;
 	}
 
-	public final void setPaused(boolean p1) {
-		this.paused = p1;
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	public final Rack getLayout() {
@@ -586,11 +575,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 				this.game.getOkey().getNumber(),
 				this.game.getOkey().getColor());
 
-		Piece pendingTile = this.pendingTile;
-		float touchDownX = this.touchDownX;
-		float touchDownY = this.touchDownY;
-		float touchX = this.touchX;
-		float touchY = this.touchY;
 		if (pendingTile != null) {
 			int slotWidth = this.layout.getSlotWidth();
 			// The dragged tile keeps the finger's offset from the pile 3 slot corner: x = touchX -
@@ -603,19 +587,14 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 					pendingTile);
 		}
 
-		Piece drawnTile = this.drawnTile;
-		float downX = this.touchDownX;
-		float downY = this.touchDownY;
-		float offsetX = this.touchX;
-		float offsetY = this.touchY;
 		if (drawnTile != null) {
 			int slotWidth = this.layout.getSlotWidth();
 			int slotHeight = this.layout.getSlotHeight();
 			int top2 = ((this.height / 2) - slotHeight) / 2;
 			// A drawn deck tile is dragged face down, with only its background drawn.
 			TileRenderer.drawTileBackground(canvas,
-					(int)offsetX - ((int)downX - this.width / 2),
-					(int)offsetY - ((int)downY - top2),
+					(int)touchX - ((int)touchDownX - this.width / 2),
+					(int)touchY - ((int)touchDownY - top2),
 					slotWidth,
 					slotHeight);
 		}
@@ -635,9 +614,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		super.onSizeChanged(w, h, oldw, oldh);
 		this.width = w;
 		this.height = h;
-		String stringBuilder2 = "ON SIZE CHANGED width:" 
-				+ this.width + ", height:"
-				+ this.height;
 		// Once set, smallScreen is never reset, even if the view later grows.
 		if (this.width <= 320) {
 			smallScreen = true;
@@ -649,7 +625,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 
 		if (!this.game.isFinished()) {
 			List<Piece> firstPlayerTiles = this.game.firstPlayer().getHand();
-			String s = "CREATING BOARD WITH (" + firstPlayerTiles.size() + ") " + firstPlayerTiles;
 			// On small screens the rack takes everything below the top 85px. Otherwise it takes
 			// the bottom half.
 			if (smallScreen) {
@@ -697,35 +672,31 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 		int action = event.getAction();
 		float xPos = event.getX();
 		float yPos = event.getY();
-		boolean b = false;
+		boolean handled = false;
 		
 		// The action is not masked, so multi-touch pointer events fall through to the default
 		// handling.
 		switch(action) {
 		case MotionEvent.ACTION_DOWN:
-			b = handleTouchDown(xPos, yPos);
+			handled = handleTouchDown(xPos, yPos);
 			break;
 		case MotionEvent.ACTION_UP:
-			b = handleRelease(xPos, yPos);
+			handled = handleRelease(xPos, yPos);
 			break;
 		case MotionEvent.ACTION_MOVE:
 		    Log.d("AAAAA", "LLLLLLL");
 			this.touchX = xPos;
 			this.touchY = yPos;
-			if (selectedTile != null) {
-				int viewHeight = this.height;
-			}
-			
-			b = false;
+			handled = false;
 			if ((selectedTile != null) || (pendingTile != null) || (drawnTile != null)) {
 				invalidate();
-				b = true;
+				handled = true;
 			}
 			break;
 		default:
-			b = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
 		
-		return b;
+		return handled;
 	}
 }

@@ -61,7 +61,7 @@ public final class Rack implements Serializable {
 		if (selected >= 0) {
 			final int initialPosition = selected;
 			// Upper-row runs stop at slot 10 and lower-row runs at slot 20.
-			final int limit = (selected >= RACK_SIZE / 2) ? RACK_SIZE / 2 * 2 : RACK_SIZE / 2;
+			final int limit = (selected >= RACK_SIZE / 2) ? RACK_SIZE : RACK_SIZE / 2;
 			while (true) {
 				if (selected + 1 < limit && pieces[selected + 1] != null && selected + 1 != dropped) {
 					selected++;
@@ -105,11 +105,11 @@ public final class Rack implements Serializable {
 	}
 
 	/**
-	 * Despite its name, row is the column: index 13 gives column 3, in the lower half.
+	 * Index 13 gives column 3, in the lower half.
 	 */
 	private SlotPosition slotOrigin(int index) {
-		int row = index % (RACK_SIZE / 2);
-		int x = row * slotWidth;
+		int column = index % (RACK_SIZE / 2);
+		int x = column * slotWidth;
 		int y = index >= RACK_SIZE / 2 ? height / 2 : 0;
 		return new SlotPosition(x + originX, y + originY);
 	}
@@ -198,7 +198,7 @@ public final class Rack implements Serializable {
 				}
 
 				int dropSelect = dropTarget;
-				final int rightLimit = (dropTarget < RACK_SIZE / 2) ? RACK_SIZE / 2 : RACK_SIZE / 2 * 2;
+				final int rightLimit = (dropTarget < RACK_SIZE / 2) ? RACK_SIZE / 2 : RACK_SIZE;
 
 				while (dropSelect + 1 < rightLimit && pieces[dropSelect + 1] != null && dropSelect + 1 != initialIndex) {
 					dropSelect++;
@@ -267,19 +267,19 @@ public final class Rack implements Serializable {
 	 * Drawing also updates the drop state: selectedIndex and dropTarget come from the dragged
 	 * tile's left and right corners on every frame.
 	 */
-	public final void drawWithDrag(Piece draggedPiece, float pickedX, float pickedY, float dragTargetX, float dragTargetY, Canvas canvas, int defaultShapeNumber, int defaultShapeColor) {
+	public final void drawWithDrag(Piece draggedPiece, float pickedX, float pickedY, float dragTargetX, float dragTargetY, Canvas canvas, int okeyNumber, int okeyColor) {
 		Log.d("AAAAA", "ABBB");
 		TileRenderer.rackDrawable.setBounds(originX, originY, originX + width, originY + height / 2);
 		TileRenderer.rackDrawable.draw(canvas);
 		TileRenderer.rackDrawable.setBounds(originX, originY + height / 2, originX + width, originY + height);
 		TileRenderer.rackDrawable.draw(canvas);
-		for (int x = 0; x < pieces.length; x++) {
-			SlotPosition origin = slotOrigin(x);
-			if (pieces[x] != null && pieces[x] != draggedPiece) {
-				if (pieces[x].getNumber() == defaultShapeNumber && pieces[x].getColor() == defaultShapeColor && !pieces[x].isJoker()) {
-					TileRenderer.drawHighlightedTile(canvas, origin.x, origin.y, slotWidth, slotHeight, pieces[x]);
+		for (int i = 0; i < pieces.length; i++) {
+			SlotPosition origin = slotOrigin(i);
+			if (pieces[i] != null && pieces[i] != draggedPiece) {
+				if (pieces[i].getNumber() == okeyNumber && pieces[i].getColor() == okeyColor && !pieces[i].isJoker()) {
+					TileRenderer.drawHighlightedTile(canvas, origin.x, origin.y, slotWidth, slotHeight, pieces[i]);
 				} else {
-					TileRenderer.drawPlainTile(canvas, origin.x, origin.y, slotWidth, slotHeight, pieces[x]);
+					TileRenderer.drawPlainTile(canvas, origin.x, origin.y, slotWidth, slotHeight, pieces[i]);
 				}
 			}
 		}
@@ -306,7 +306,7 @@ public final class Rack implements Serializable {
 				// the same slot.
 				if (selectedIndex == (RACK_SIZE / 2 - 1)) {
 					dropTarget = selectedIndex;
-				} else if (selectedIndex == (RACK_SIZE / 2 * 2 - 1)) {
+				} else if (selectedIndex == (RACK_SIZE - 1)) {
 					dropTarget = selectedIndex;
 				}
 				Piece selectedPiece = pieceAt(selectedIndex);
@@ -317,15 +317,13 @@ public final class Rack implements Serializable {
 				}
 				// In the upper row, a tile held lower than a quarter slot into the rack shows no
 				// markers; the lower row skips this check.
-				final int y = (selectedIndex >= RACK_SIZE / 2) ? 0 : originY + slotHeight / 4;
-				if (drawY >= y && y != 0) {
+				final int markerLimitY = (selectedIndex >= RACK_SIZE / 2) ? 0 : originY + slotHeight / 4;
+				if (drawY >= markerLimitY && markerLimitY != 0) {
 					return;
 				}
 
-				SlotPosition selectedPosition;
-				SlotPosition dropPosition;
-				selectedPosition = slotOrigin(selectedIndex);
-				dropPosition = slotOrigin(dropTarget);
+				SlotPosition selectedPosition = slotOrigin(selectedIndex);
+				SlotPosition dropPosition = slotOrigin(dropTarget);
 
 				canvas.drawRect(selectedPosition.x, selectedPosition.y, selectedPosition.x + slotWidth, selectedPosition.y + 10, TileRenderer.targetPaint);
 				canvas.drawRect(dropPosition.x, dropPosition.y, dropPosition.x + slotWidth, dropPosition.y + 10, TileRenderer.targetPaint);
@@ -376,7 +374,7 @@ public final class Rack implements Serializable {
 				model.addMeld(sequence);
 				sequence = new ArrayList();
 			}
-			if (index == (RACK_SIZE / 2 * 2 - 1) && piece != null && !sequence.isEmpty()) {
+			if (index == (RACK_SIZE - 1) && piece != null && !sequence.isEmpty()) {
 				model.addMeld(sequence);
 				sequence = new ArrayList();
 			}
