@@ -1,6 +1,7 @@
 package com.zentelio.okey.surface;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -41,16 +42,7 @@ public final class TileRenderer {
     public static int infoTextSize;
     
 	static {
-		
-		TileRenderer.redTextPaint = null;
-		TileRenderer.blackTextPaint = null;
-		TileRenderer.blueTextPaint = null;
-		TileRenderer.orangeTextPaint = null;
-		TileRenderer.bitmapPaint = null;
-		TileRenderer.countPaint = null;
 		TileRenderer.highlightPaint = new Paint();
-		TileRenderer.darkPaint = null;
-		TileRenderer.accentPaint = null;
 		TileRenderer.whitePaint = new Paint();
 		TileRenderer.tileBorderPaint = new Paint();
 		TileRenderer.edgePaint = new Paint();
@@ -62,55 +54,47 @@ public final class TileRenderer {
 		TileRenderer.lightPaint = new Paint();
 		TileRenderer.infoTextPaint = new Paint();
 		TileRenderer.infoTextSize = 23;
-		TileRenderer.redTextPaint = null;
-		TileRenderer.blackTextPaint = null;
-		TileRenderer.blueTextPaint = null;
-		TileRenderer.orangeTextPaint = null;
-		TileRenderer.bitmapPaint = null;
-		TileRenderer.countPaint = null;
-		TileRenderer.darkPaint = new Paint();
-		TileRenderer.accentPaint = new Paint();
-		TileRenderer.whitePaint.setColor(-1);
+		TileRenderer.whitePaint.setColor(Color.WHITE);
 		(TileRenderer.redTextPaint = new Paint()).setTextAlign(Paint.Align.CENTER);
 		TileRenderer.redTextPaint.setAntiAlias(true);
 		TileRenderer.redTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		TileRenderer.redTextPaint.setStrokeWidth(3.0f);
-		TileRenderer.redTextPaint.setColor(-65536);
-		TileRenderer.redTextPaint.setShadowLayer(2.0f, 1.0f, 1.0f, -16777216);
-		(TileRenderer.blackTextPaint = new Paint(TileRenderer.redTextPaint)).setColor(-16777216);
-		(TileRenderer.blueTextPaint = new Paint(TileRenderer.redTextPaint)).setColor(-16776961);
-		(TileRenderer.orangeTextPaint = new Paint(TileRenderer.redTextPaint)).setColor(-936434);
+		TileRenderer.redTextPaint.setColor(Color.RED);
+		TileRenderer.redTextPaint.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+		(TileRenderer.blackTextPaint = new Paint(TileRenderer.redTextPaint)).setColor(Color.BLACK);
+		(TileRenderer.blueTextPaint = new Paint(TileRenderer.redTextPaint)).setColor(Color.BLUE);
+		(TileRenderer.orangeTextPaint = new Paint(TileRenderer.redTextPaint)).setColor(0xfff1b60e);
 		(TileRenderer.bitmapPaint = new Paint(TileRenderer.redTextPaint)).setAntiAlias(true);
 		TileRenderer.bitmapPaint.setFilterBitmap(true);
 		TileRenderer.bitmapPaint.setDither(true);
-		(TileRenderer.countPaint = new Paint(TileRenderer.redTextPaint)).setColor(-2105377);
+		(TileRenderer.countPaint = new Paint(TileRenderer.redTextPaint)).setColor(0xffdfdfdf);
 		TileRenderer.countPaint.setStrokeWidth(1.0f);
-		TileRenderer.tileFacePaint.setColor(-198422);
-		TileRenderer.tileBorderPaint.setColor(-2105377);
-		TileRenderer.edgePaint.setColor(-12106161);
-		TileRenderer.highlightFacePaint.setColor(-2883585);
-		TileRenderer.highlightBorderPaint.setColor(-14896188);
-		TileRenderer.infoTextPaint.setColor(-16777216);
-		TileRenderer.infoTextPaint.setTextSize((float)TileRenderer.infoTextSize);
+		TileRenderer.tileFacePaint.setColor(0xfffcf8ea);
+		TileRenderer.tileBorderPaint.setColor(0xffdfdfdf);
+		TileRenderer.edgePaint.setColor(0xff47464f);
+		TileRenderer.highlightFacePaint.setColor(0xffd3ffff);
+		TileRenderer.highlightBorderPaint.setColor(0xff1cb3c4);
+		TileRenderer.infoTextPaint.setColor(Color.BLACK);
+		TileRenderer.infoTextPaint.setTextSize(TileRenderer.infoTextSize);
 		TileRenderer.infoTextPaint.setAntiAlias(true);
-		TileRenderer.inactiveTabPaint.setColor(-3932312);
+		TileRenderer.inactiveTabPaint.setColor(0xffc3ff68);
 		TileRenderer.inactiveTabPaint.setAlpha(100);
-		TileRenderer.highlightPaint.setColor(-968339);
+		TileRenderer.highlightPaint.setColor(0xfff1396d);
 		TileRenderer.highlightPaint.setAlpha(200);
-		TileRenderer.lightPaint.setColor(-1);
-		TileRenderer.targetPaint.setColor(-12719360);
+		TileRenderer.lightPaint.setColor(Color.WHITE);
+		TileRenderer.targetPaint.setColor(0xff3deb00);
 		TileRenderer.targetPaint.setAlpha(100);
-		(TileRenderer.darkPaint = new Paint()).setColor(-7567771);
+		(TileRenderer.darkPaint = new Paint()).setColor(0xff8c8665);
 		TileRenderer.darkPaint.setAlpha(100);
-		(TileRenderer.accentPaint = new Paint()).setColor(-412160);
+		(TileRenderer.accentPaint = new Paint()).setColor(0xfff9b600);
 		TileRenderer.accentPaint.setAlpha(150);
 	}
 
     /**
      * Uses the highlight face and border with the current circleRadius.
      */
-    public static void drawHighlightedTile(final Canvas canvas, final int trayX, final int trayY, final int trayWidth, final int trayHeight, final Piece piece) {
-        drawTileInternal(canvas, trayX, trayY, trayWidth, trayHeight, piece, TileRenderer.highlightFacePaint, TileRenderer.highlightBorderPaint, TileRenderer.circleRadius);
+    public static void drawHighlightedTile(final Canvas canvas, final int x, final int y, final int width, final int height, final Piece piece) {
+        drawTileInternal(canvas, x, y, width, height, piece, TileRenderer.highlightFacePaint, TileRenderer.highlightBorderPaint, TileRenderer.circleRadius);
     }
 
     /**
@@ -134,44 +118,44 @@ public final class TileRenderer {
         blueTextPaint.setStrokeWidth(0.7f);
         TileRenderer.circleRadius = 2;
         TileRenderer.infoTextSize = 12;
-        TileRenderer.infoTextPaint.setTextSize((float)TileRenderer.infoTextSize);
+        TileRenderer.infoTextPaint.setTextSize(TileRenderer.infoTextSize);
     }
 
     /**
      * Draws the border across the full rect and the face inset by 3 pixels on each side.
      */
-    public static void drawTileBackground(final Canvas canvas, final int trayX, final int trayY, final int trayWidth, final int trayHeight) {
-        canvas.drawRoundRect(new RectF((float)trayX, (float)trayY, (float)(trayX + trayWidth), (float)(trayY + trayHeight)), 5.0f, 5.0f, tileBorderPaint);
-        canvas.drawRoundRect(new RectF((float)(trayX + 3), (float)(trayY + 3), (float)(trayX + trayWidth - 3), (float)(trayY + trayHeight - 3)), 5.0f, 5.0f, tileFacePaint);
+    public static void drawTileBackground(final Canvas canvas, final int x, final int y, final int width, final int height) {
+        canvas.drawRoundRect(new RectF(x, y, x + width, y + height), 5.0f, 5.0f, tileBorderPaint);
+        canvas.drawRoundRect(new RectF(x + 3, y + 3, x + width - 3, y + height - 3), 5.0f, 5.0f, tileFacePaint);
     }
 
     /**
      * The value is centred horizontally because countPaint has centre alignment. Its text is half
      * the tile height, with the baseline 5 pixels below the middle.
      */
-    public static void drawCountTile(final Canvas canvas, final int trayX, final int trayY, final int trayWidth, final int trayHeight, final int value) {
-        drawTileBackground(canvas, trayX, trayY, trayWidth, trayHeight);
-        TileRenderer.countPaint.setTextSize((float)(trayHeight / 2));
-        canvas.drawText(new StringBuilder().append(value).toString(), (float)(trayWidth / 2 + trayX), (float)(trayHeight / 2 + trayY + 5), countPaint);
+    public static void drawCountTile(final Canvas canvas, final int x, final int y, final int width, final int height, final int value) {
+        drawTileBackground(canvas, x, y, width, height);
+        TileRenderer.countPaint.setTextSize(height / 2);
+        canvas.drawText(String.valueOf(value), width / 2 + x, height / 2 + y + 5, countPaint);
     }
 
     /**
      * Unlike drawPlainTile, the circle radius here is fixed at 2 and does not follow
      * useSmallLayout.
      */
-    public static void drawTile(final Canvas canvas, final int trayX, final int trayY, final int trayWidth, final int trayHeight, final Piece piece) {
-        drawTileInternal(canvas, trayX, trayY, trayWidth, trayHeight, piece, TileRenderer.tileFacePaint, TileRenderer.tileBorderPaint, 2);
+    public static void drawTile(final Canvas canvas, final int x, final int y, final int width, final int height, final Piece piece) {
+        drawTileInternal(canvas, x, y, width, height, piece, TileRenderer.tileFacePaint, TileRenderer.tileBorderPaint, 2);
     }
 
     /**
      * piece must not be null. The border is drawn first, then bottom and right edge lines, then
      * the face inset by 2 pixels, so the edge lines stay visible only in that 2-pixel margin.
      */
-    private static void drawTileInternal(final Canvas canvas, final int trayX, final int trayY, final int trayWidth, final int trayHeight, final Piece piece, final Paint facePaint, final Paint backgroundPaint, final int circleRadius) {
-        canvas.drawRoundRect(new RectF((float)trayX, (float)trayY, (float)(trayX + trayWidth), (float)(trayY + trayHeight)), 5.0f, 5.0f, backgroundPaint);
-        canvas.drawLine((float)(trayX + 3), (float)(trayY + trayHeight), (float)(trayX + trayWidth), (float)(trayY + trayHeight), TileRenderer.edgePaint);
-        canvas.drawLine((float)(trayX + trayWidth), (float)(trayY + trayHeight), (float)(trayX + trayWidth), (float)(trayY + 3), TileRenderer.edgePaint);
-        canvas.drawRoundRect(new RectF((float)(trayX + 2), (float)(trayY + 2), (float)(trayX + trayWidth - 2), (float)(trayY + trayHeight - 2)), 5.0f, 5.0f, facePaint);
+    private static void drawTileInternal(final Canvas canvas, final int x, final int y, final int width, final int height, final Piece piece, final Paint facePaint, final Paint borderPaint, final int circleRadius) {
+        canvas.drawRoundRect(new RectF(x, y, x + width, y + height), 5.0f, 5.0f, borderPaint);
+        canvas.drawLine(x + 3, y + height, x + width, y + height, TileRenderer.edgePaint);
+        canvas.drawLine(x + width, y + height, x + width, y + 3, TileRenderer.edgePaint);
+        canvas.drawRoundRect(new RectF(x + 2, y + 2, x + width - 2, y + height - 2), 5.0f, 5.0f, facePaint);
         Paint textPaint = null;
         switch (piece.getColor()) {
             case 1: {
@@ -196,46 +180,46 @@ public final class TileRenderer {
             }
         }
         // This sets the size on a shared paint and lasts until the next call changes it.
-        textPaint.setTextSize((float)(trayHeight / 2));
+        textPaint.setTextSize(height / 2);
         // Both bounds are exclusive: widths of exactly 320 or 800 keep the stroke as it was.
         if (320 < canvas.getWidth() && canvas.getWidth() < 800) {
             textPaint.setStrokeWidth(1.0f);
         }
         if (!piece.isJoker()) {
-            canvas.drawText(String.valueOf(piece.getNumber()), (float)(trayWidth / 2 + trayX), (float)(trayHeight / 2 + trayY + 5), textPaint);
+            canvas.drawText(String.valueOf(piece.getNumber()), width / 2 + x, height / 2 + y + 5, textPaint);
             // The circle below the number sits at 7/9 of the tile height.
-            canvas.drawCircle((float)(trayWidth / 2 + trayX), (float)(trayHeight * 7 / 9 + trayY), (float)circleRadius, textPaint);
+            canvas.drawCircle(width / 2 + x, height * 7 / 9 + y, circleRadius, textPaint);
         }
         else if (GameActivity.jokerBitmap == null) {
-            canvas.drawText("X", (float)(trayWidth / 2 + trayX), (float)(trayHeight / 2 + trayY + 5), textPaint);
+            canvas.drawText("X", width / 2 + x, height / 2 + y + 5, textPaint);
         }
         else {
             // Scales the joker bitmap to the tile width: a 96-pixel bitmap on a 48-pixel tile
             // gives 0.5.
-            final float scale = trayWidth / (float)GameActivity.jokerBitmap.getWidth();
+            final float scale = width / (float)GameActivity.jokerBitmap.getWidth();
             final Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            matrix.postTranslate((float)trayX, (float)(trayY + 5));
+            matrix.postTranslate(x, y + 5);
             canvas.drawBitmap(GameActivity.jokerBitmap, matrix, TileRenderer.bitmapPaint);
         }
     }
 
-    public static void drawPlainTile(final Canvas canvas, final int trayX, final int trayY, final int trayWidth, final int trayHeight, final Piece piece) {
-        drawTileInternal(canvas, trayX, trayY, trayWidth, trayHeight, piece, TileRenderer.tileFacePaint, TileRenderer.tileBorderPaint, TileRenderer.circleRadius);
+    public static void drawPlainTile(final Canvas canvas, final int x, final int y, final int width, final int height, final Piece piece) {
+        drawTileInternal(canvas, x, y, width, height, piece, TileRenderer.tileFacePaint, TileRenderer.tileBorderPaint, TileRenderer.circleRadius);
     }
 
     /**
      * All arrays need at least four entries: 0 is the bottom label, 1 the right, 2 the top and 3
      * the left. The label whose index equals activePlayer gets highlightPaint.
      */
-    public static final void drawPlayerLabels(final Canvas canvas, final int activePlayer, final String[] playerNames, final int[] handSizes, final int canvasWidth, final int canvasHeight) {
+    public static final void drawPlayerLabels(final Canvas canvas, final int activePlayer, final String[] playerNames, final int[] scores, final int canvasWidth, final int canvasHeight) {
         // This permanently sets the shared text size to 18, overriding useSmallLayout's 12 for
         // later labels.
         if(canvas.getWidth() > 320 && canvas.getWidth() < 800){
         	 TileRenderer.infoTextSize = 18;
-             TileRenderer.infoTextPaint.setTextSize((float)TileRenderer.infoTextSize);
+             TileRenderer.infoTextPaint.setTextSize(TileRenderer.infoTextSize);
         }
-        final String bottom = "(" + handSizes[0] + ")  " + playerNames[0];
+        final String bottom = "(" + scores[0] + ")  " + playerNames[0];
         int bottomTextWidth = measureText(bottom, TileRenderer.infoTextPaint).width();
         int bottomTextX = canvasWidth / 2 - bottomTextWidth / 2;
         int bottomTextY = canvasHeight / 2 - 5;
@@ -244,32 +228,32 @@ public final class TileRenderer {
         }
         // The box adds 8 pixels on each side of the text and spans the text height plus 5 above
         // and below.
-        canvas.drawRoundRect(new RectF((float)(bottomTextX - 8), (float)(bottomTextY - TileRenderer.infoTextSize - 5), (float)(canvasWidth / 2 + bottomTextWidth / 2 + 8), (float)(bottomTextY + 5)), 8.0f, 8.0f, (activePlayer == 0) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
-        canvas.drawText(bottom, (float)bottomTextX, (float)bottomTextY, TileRenderer.infoTextPaint);
-        final String right = "(" + handSizes[1] + ")  " + playerNames[1];
+        canvas.drawRoundRect(new RectF(bottomTextX - 8, bottomTextY - TileRenderer.infoTextSize - 5, canvasWidth / 2 + bottomTextWidth / 2 + 8, bottomTextY + 5), 8.0f, 8.0f, (activePlayer == 0) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
+        canvas.drawText(bottom, bottomTextX, bottomTextY, TileRenderer.infoTextPaint);
+        final String right = "(" + scores[1] + ")  " + playerNames[1];
         final int rightTextWidth = measureText(right, TileRenderer.infoTextPaint).width();
-        final Path intoTheRightPath = new Path();
+        final Path rightPath = new Path();
         // The right label runs down a vertical path near the right edge.
-        intoTheRightPath.moveTo((float)(canvasWidth - TileRenderer.infoTextSize - 2), 0.0f);
-        intoTheRightPath.lineTo((float)(canvasWidth - TileRenderer.infoTextSize - 2), (float)canvasHeight);
+        rightPath.moveTo(canvasWidth - TileRenderer.infoTextSize - 2, 0.0f);
+        rightPath.lineTo(canvasWidth - TileRenderer.infoTextSize - 2, canvasHeight);
         // Centres the text in the upper half of the screen: height 480 and width 100 give offset
         // 70, so the text spans 70-170 around the box centre at 120.
         final int rightTextX = (canvasHeight / 2 - rightTextWidth) / 2;
-        canvas.drawRoundRect(new RectF((float)(canvasWidth - TileRenderer.infoTextSize - 8 - 2), (float)(canvasHeight / 4 - rightTextWidth / 2 - 5), (float)(canvasWidth - 2), (float)(canvasHeight / 4 + rightTextWidth / 2 + 5)), 8.0f, 8.0f, (activePlayer == 1) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
-        canvas.drawTextOnPath(right, intoTheRightPath, (float)rightTextX, 2.0f, TileRenderer.infoTextPaint);
-        final String top = "(" + handSizes[2] + ")  " + playerNames[2];
+        canvas.drawRoundRect(new RectF(canvasWidth - TileRenderer.infoTextSize - 8 - 2, canvasHeight / 4 - rightTextWidth / 2 - 5, canvasWidth - 2, canvasHeight / 4 + rightTextWidth / 2 + 5), 8.0f, 8.0f, (activePlayer == 1) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
+        canvas.drawTextOnPath(right, rightPath, rightTextX, 2.0f, TileRenderer.infoTextPaint);
+        final String top = "(" + scores[2] + ")  " + playerNames[2];
         final int topTextWidth = measureText(top, TileRenderer.infoTextPaint).width();
         final int topTextX = canvasWidth / 2 - topTextWidth / 2;
         // The top of the box sits above the canvas, so only its lower part shows.
-        canvas.drawRoundRect(new RectF((float)(topTextX - 8), (float)(5 - TileRenderer.infoTextSize - 5), (float)(canvasWidth / 2 + topTextWidth / 2 + 8), (float)(5 + TileRenderer.infoTextSize + 5)), 8.0f, 8.0f, (activePlayer == 2) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
-        canvas.drawText(top, (float)topTextX, (float)(5 + TileRenderer.infoTextSize), TileRenderer.infoTextPaint);
-        final String left = "(" + handSizes[3] + ")  " + playerNames[3];
-        final Path intoTheLeftPath = new Path();
+        canvas.drawRoundRect(new RectF(topTextX - 8, 5 - TileRenderer.infoTextSize - 5, canvasWidth / 2 + topTextWidth / 2 + 8, 5 + TileRenderer.infoTextSize + 5), 8.0f, 8.0f, (activePlayer == 2) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
+        canvas.drawText(top, topTextX, 5 + TileRenderer.infoTextSize, TileRenderer.infoTextPaint);
+        final String left = "(" + scores[3] + ")  " + playerNames[3];
+        final Path leftPath = new Path();
         // The path starts at the canvas origin and runs down the whole left edge.
-        intoTheLeftPath.lineTo(0.0f, (float)canvasHeight);
+        leftPath.lineTo(0.0f, canvasHeight);
         final int leftTextWidth = measureText(left, TileRenderer.infoTextPaint).width();
         final int leftTextX = (canvasHeight / 2 - leftTextWidth) / 2;
-        canvas.drawRoundRect(new RectF(0.0f, (float)(canvasHeight / 4 - leftTextWidth / 2 - 8), (float)(5 + TileRenderer.infoTextSize), (float)(canvasHeight / 4 + leftTextWidth / 2 + 8)), 8.0f, 8.0f, (activePlayer == 3) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
-        canvas.drawTextOnPath(left, intoTheLeftPath, (float)leftTextX, -5.0f, TileRenderer.infoTextPaint);
+        canvas.drawRoundRect(new RectF(0.0f, canvasHeight / 4 - leftTextWidth / 2 - 8, 5 + TileRenderer.infoTextSize, canvasHeight / 4 + leftTextWidth / 2 + 8), 8.0f, 8.0f, (activePlayer == 3) ? TileRenderer.highlightPaint : TileRenderer.inactiveTabPaint);
+        canvas.drawTextOnPath(left, leftPath, leftTextX, -5.0f, TileRenderer.infoTextPaint);
     }
 }
