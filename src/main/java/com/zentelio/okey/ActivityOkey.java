@@ -11,7 +11,6 @@ import android.os.Message;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,16 +120,15 @@ public class ActivityOkey extends Activity implements ControllerListener {
     }
     final Piece discarded = this.strategy.chooseDiscard(this.table, playerIndex);
     GameDataHelper.dropPiece(this.table, playerIndex, discarded);
-    notifyTurnChanged(2);
+    playSound(2);
     if (this.table.getDeck().isEmpty()) {
       throw new PiecesExhaustedException();
     }
     return discarded;
   }
 
-  private void notifyTurnChanged(final int timeout) {
-    final OkeyApplication game = (OkeyApplication) getApplication();
-    game.playSound(timeout);
+  private void playSound(final int soundId) {
+    ((OkeyApplication) getApplication()).playSound(soundId);
   }
 
   /**
@@ -180,8 +178,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
         String msg = "Oyun Elleri Bitti. Yeni Oyun Başlatılıyor\n";
 
         for (int i = 0; i < players.length; i++) {
-          String ms = players[i];
-          msg += (ms + "\n");
+          msg += players[i] + "\n";
         }
         showToast(msg);
         startRound(true);
@@ -209,7 +206,6 @@ public class ActivityOkey extends Activity implements ControllerListener {
       final List hands) {
     
     int score = 2;
-    new HandSolver();
     // Base score is 2, raised to 4 or 8 by the finish type. The colour setting doubles it for
     // indicator colours 1 and 2, so type 4 doubled gives 16.
     switch (HandSolver.evaluateFinish(finisher, hands, this.table.getIndicator())) {
@@ -250,7 +246,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
     endOfGame.setTurn(player);
     endOfGame.setLastPiece(finisher);
     
-    final List<List<Piece>> iHands = new ArrayList<List<Piece>>();
+    final List<List<Piece>> allHands = new ArrayList<List<Piece>>();
 
 
     // The winner's hand is passed as given. Other hands are arranged by the solver, with their
@@ -258,19 +254,19 @@ public class ActivityOkey extends Activity implements ControllerListener {
     for (int i = 0; i < 4; i++) {
 
       if (i == player)
-        iHands.add(hands);
+        allHands.add(hands);
       else {
         final List<Piece> hand = (List) this.table.getHands().get(i);
         final HandSolver solver = new HandSolver();
         final Board board = solver.solve(hand, this.table.getIndicator());
 
-        final List s = board.getSeries();
-        s.add(board.getFreeTiles());
-        iHands.add(s);
+        final List series = board.getSeries();
+        series.add(board.getFreeTiles());
+        allHands.add(series);
       }
     }
 
-    endOfGame.setHands(iHands);
+    endOfGame.setHands(allHands);
     endOfGame.setPlayers(this.seats.getPieces());
 
     intent.putExtra("endOfGameData", endOfGame);
@@ -305,7 +301,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
   }
 
   final GameBoardView getGameView() {
-    return (GameBoardView) this.findViewById(R.id.okey_view);
+    return this.findViewById(R.id.okey_view);
   }
 
   private GamePreferences getSettings() {
@@ -338,26 +334,26 @@ public class ActivityOkey extends Activity implements ControllerListener {
   }
 
   void setupGame() {
-    final int theInitialScore = getSettings().getInitialScore();
+    final int initialScore = getSettings().getInitialScore();
 
     this.seats = new PieceList();
 
     // Sit the human at the South (0) seat
     final Player player0 = new Player();
     player0.setPlayerName(getSettings().getPlayer0Name());
-    player0.setScore(theInitialScore);
+    player0.setScore(initialScore);
 
     final Player player1 = new Player();
     player1.setPlayerName(getSettings().getPlayer1Name());
-    player1.setScore(theInitialScore);
+    player1.setScore(initialScore);
 
     final Player player2 = new Player();
     player2.setPlayerName(getSettings().getPlayer2Name());
-    player2.setScore(theInitialScore);
+    player2.setScore(initialScore);
 
     final Player player3 = new Player();
     player3.setPlayerName(getSettings().getPlayer3Name());
-    player3.setScore(theInitialScore);
+    player3.setScore(initialScore);
 
     final List players = new LinkedList<Player>();
     players.add(player0);
@@ -385,9 +381,9 @@ public class ActivityOkey extends Activity implements ControllerListener {
     // The layout reports zero before the view is measured, so fall back to the display size.
     if (width == 0 || height == 0) {
       final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-      final Display d = wm.getDefaultDisplay();
-      width = d.getWidth();
-      height = d.getHeight();
+      final Display display = wm.getDefaultDisplay();
+      width = display.getWidth();
+      height = display.getHeight();
     }
     layout.computeLayout(width, height, getResources().getDisplayMetrics(),
         getSettings().getScreenHeightToPieceHeightRatio());
@@ -395,7 +391,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
 
   @Override
   public final void onEnd() {
-    notifyTurnChanged(4);
+    playSound(4);
   }
 
   @Override
@@ -408,7 +404,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
 
   @Override
   public final void onPieceSelected(final Piece piece) {
-    notifyTurnChanged(1);
+    playSound(1);
 
     // Check if pieces are exhausted and we need a new round
     if (this.table.getDeck().isEmpty()) {
@@ -447,7 +443,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
 
   @Override
   public final void onBegin() {
-    notifyTurnChanged(4);
+    playSound(4);
   }
 
   protected void onCreate(final Bundle savedInstanceState) {
@@ -457,12 +453,12 @@ public class ActivityOkey extends Activity implements ControllerListener {
     
     MobileAds.initialize(this);
 
-    final AdView mAdView = (AdView) findViewById(R.id.adView);
+    final AdView adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder()
     .addTestDevice("YOUR_TEST_DEVICE_ID")
     .build();
     
-    mAdView.loadAd(adRequest);
+    adView.loadAd(adRequest);
     
     GamePaints.loadResources(this);
 
@@ -480,8 +476,8 @@ public class ActivityOkey extends Activity implements ControllerListener {
           new FileInputStream(saveFilePath))) {
         obj = inputStream.readObject();
       }
-      final GameSnapshot thaw = (GameSnapshot) obj;
-      if (null != thaw) {
+      final GameSnapshot snapshot = (GameSnapshot) obj;
+      if (null != snapshot) {
 
         // Game has been restored, delete the save
         // file.
@@ -495,9 +491,9 @@ public class ActivityOkey extends Activity implements ControllerListener {
                 "Failed to delete " + "game state file.");
         }
 
-        this.dealerIndex = thaw.roundIndex;
-        this.seats = thaw.hand;
-        this.table = thaw.table;
+        this.dealerIndex = snapshot.roundIndex;
+        this.seats = snapshot.hand;
+        this.table = snapshot.table;
 
         this.restored = true;
 
@@ -574,7 +570,6 @@ public class ActivityOkey extends Activity implements ControllerListener {
    */
   public final void logSuggestion() {
 
-    new HandSolver();
     final Board board = HandSolver.createNode((List) this.table.getHands().get(
         getGameView().getActivePlayer()), this.table.getIndicator());
     getGameView().layoutTiles(this.table, board);
@@ -588,9 +583,9 @@ public class ActivityOkey extends Activity implements ControllerListener {
   public final void showToast(final String msg) {
     final LayoutInflater inflater = getLayoutInflater();
     final View layout = inflater.inflate(R.layout.build_activity,
-        (ViewGroup) findViewById(R.id.toast_layout_root));
+        findViewById(R.id.toast_layout_root));
 
-    final TextView text = (TextView) layout.findViewById(R.id.text);
+    final TextView text = layout.findViewById(R.id.text);
     text.setText(msg);
 
     final Toast toast = new Toast(getApplicationContext());
@@ -604,24 +599,24 @@ public class ActivityOkey extends Activity implements ControllerListener {
   }
 
   /**
-   * When shuffleSuit is true, the dealer and players are reset before the round. The dealer then
+   * When resetGame is true, the dealer and players are reset before the round. The dealer then
    * advances 0→1→2→3→0, so a reset game starts at seat 1.
    */
-  public void startRound(final boolean shuffleSuit) {
+  public void startRound(final boolean resetGame) {
 
    // load an interstitial ad
 
     MobileAds.initialize(this);
     final InterstitialAd interstitialAd = new InterstitialAd(this);
     interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
-    AdRequest iadRequest = new AdRequest.Builder()
+    AdRequest interstitialRequest = new AdRequest.Builder()
     .addTestDevice("YOUR_TEST_DEVICE_ID")
     .build();
-    interstitialAd.loadAd(iadRequest);
+    interstitialAd.loadAd(interstitialRequest);
     interstitialAd.setAdListener(new GameAdListener(this, interstitialAd));
 
     
-    if (shuffleSuit) {
+    if (resetGame) {
 
       this.dealerIndex = 0;
       setupGame();

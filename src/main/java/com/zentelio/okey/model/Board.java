@@ -25,8 +25,8 @@ public final class Board {
 	public final int countTiles() {
         int total = freeTiles.size();
         for (Iterator iterator = series.iterator(); iterator.hasNext(); ) {
-            List piece = (List) iterator.next();
-            total = total + piece.size();
+            List group = (List) iterator.next();
+            total = total + group.size();
         }
         return total;
     }
@@ -44,16 +44,16 @@ public final class Board {
      * already in a series, so the series must be set before this call. Removal uses Piece.equals,
      * so any joker in a series removes one free joker, whatever its color and number.
      */
-    public final void updateFreeTiles(List series) {
-        for (Iterator iterator = series.iterator(); iterator.hasNext(); ) {
+    public final void updateFreeTiles(List pieces) {
+        for (Iterator iterator = pieces.iterator(); iterator.hasNext(); ) {
             Piece piece = (Piece) iterator.next();
             freeTiles.add(piece);
         }
-        for (Iterator _iterator = this.series.iterator(); _iterator.hasNext(); ) {
-            List piece = (List) _iterator.next();
-            for (Iterator iterator2 = piece.iterator(); iterator2.hasNext(); ) {
-                Piece elem = (Piece) iterator2.next();
-                freeTiles.remove(elem);
+        for (Iterator seriesIterator = series.iterator(); seriesIterator.hasNext(); ) {
+            List group = (List) seriesIterator.next();
+            for (Iterator groupIterator = group.iterator(); groupIterator.hasNext(); ) {
+                Piece piece = (Piece) groupIterator.next();
+                freeTiles.remove(piece);
             }
         }
     }

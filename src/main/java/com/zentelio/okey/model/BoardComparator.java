@@ -31,8 +31,8 @@ public final class BoardComparator implements Comparator {
         }
         Piece okeyMatch = Piece.of(color, number);
         for (Iterator iterator = freeTiles.iterator(); iterator.hasNext();) {
-            Piece _okey = (Piece) iterator.next();
-            if (_okey.equals(okeyMatch)) {
+            Piece tile = (Piece) iterator.next();
+            if (tile.equals(okeyMatch)) {
                 count++;
             }
         }

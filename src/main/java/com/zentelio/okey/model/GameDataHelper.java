@@ -47,11 +47,11 @@ public final class GameDataHelper {
 		// Deals round-robin from the front, one piece per seat per pass.
 		for (int i=0; i<14; i++) {
 			for (int j=0; j<4; j++) {
-				((List)hands.get(j)).add((Piece)deck.remove(0));
+				((List)hands.get(j)).add(deck.remove(0));
 			}
 		}
 		
-		((List)hands.get(player)).add((Piece)deck.remove(0));
+		((List)hands.get(player)).add(deck.remove(0));
 		GameData gameData = new GameData();
 		gameData.setDeck(deck);
 		gameData.setHands(hands);
@@ -67,9 +67,9 @@ public final class GameDataHelper {
 	 * Unlike HandSolver.successor this builds a joker piece; e.g. indicator 13 gives number 1 in
 	 * the same color.
 	 */
-	private static Piece successor(Piece p) {
-		int color = p.getColor();
-		int number = p.getNumber()+1;
+	private static Piece successor(Piece indicator) {
+		int color = indicator.getColor();
+		int number = indicator.getNumber()+1;
 		if(number>13)
 			number=1;
 		return Piece.ofJoker(color, number);
@@ -116,8 +116,8 @@ public final class GameDataHelper {
 		}
 		
 		// check the top piece, then remove it
-		Piece p = (Piece)gameData.getDeck().get(0);
-		if(p.equals(piece)) {
+		Piece top = (Piece)gameData.getDeck().get(0);
+		if(top.equals(piece)) {
 			gameData.getDeck().remove(0);
 			((List)gameData.getHands().get(player)).add(piece);
 			return true;

@@ -26,9 +26,9 @@ public final class GreedyDiscardStrategy implements DiscardStrategy {
 			Piece discard = null;
 			for (Iterator iterator = board.getSeries().iterator(); iterator
 					.hasNext();) {
-				List piece = (List) iterator.next();
-				if (piece.size() > 3) {
-					discard = (Piece) piece.remove(0);
+				List group = (List) iterator.next();
+				if (group.size() > 3) {
+					discard = (Piece) group.remove(0);
 					break;
 				}
 			}

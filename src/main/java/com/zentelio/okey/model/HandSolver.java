@@ -17,7 +17,7 @@ public final class HandSolver {
 	/**
 	 * solve resets solutions and root, so each call sorts only the boards of its own hand.
 	 */
-	private List hands;
+	private List fullHand;
 	private Board root;
 	private List solutions = new LinkedList();
 
@@ -44,19 +44,19 @@ public final class HandSolver {
 		List cur = new LinkedList();
 		
 		for(Iterator i=pieces.iterator(); i.hasNext(); ) {
-			Piece c = (Piece)i.next();
-			if(c.getNumber()==pieceNumber) {
-				if(!cur.contains(c))
-					cur.add(c);
+			Piece piece = (Piece)i.next();
+			if(piece.getNumber()==pieceNumber) {
+				if(!cur.contains(piece))
+					cur.add(piece);
 				continue;
 			}
 			// push last set
-			pieceNumber = c.getNumber();
+			pieceNumber = piece.getNumber();
 			if(cur.size()>1) {
 				retval.add(copyPieces(cur));
 			}
 			cur.clear();
-			cur.add(c);
+			cur.add(piece);
 		}
 		// push last set
 		if(cur.size()>1)
@@ -64,11 +64,11 @@ public final class HandSolver {
 		
 		// Walks backwards so remove(i) does not shift unvisited entries.
 		for(int i=retval.size()-1; i>=0; i--) {
-			List l = (List)retval.get(i);
-			if(l.size() != 2)
+			List group = (List)retval.get(i);
+			if(group.size() != 2)
 				continue;
 			if(okeys>0)
-				l.add(okey);
+				group.add(okey);
 			else
 				retval.remove(i);
 		}
@@ -82,7 +82,7 @@ public final class HandSolver {
 	private static List copyPieces(List input) {
 		List retval = new LinkedList();
 		for(Iterator i=input.iterator(); i.hasNext(); )
-			retval.add((Piece)i.next());
+			retval.add(i.next());
 
 		return retval;
 	}
@@ -90,7 +90,7 @@ public final class HandSolver {
 	/**
 	 * start and end are inclusive; each piece is copied.
 	 */
-	private static List pieceTypes(List from, int start, int end) {
+	private static List copyRange(List from, int start, int end) {
 		List retval = new LinkedList();
 		for(int i=start; i<=end; i++) {
 			Piece p = (Piece)from.get(i);
@@ -155,7 +155,7 @@ public final class HandSolver {
 			// Free tiles come from the full hand stored by solve, less the series on this path.
 			Board board = new Board(indicator);
 			board.setSeries(new LinkedList(root.getSeries()));
-			board.updateFreeTiles(hands);
+			board.updateFreeTiles(fullHand);
 			solutions.add(board);
 			/*
 			 * a terminal state has been found.
@@ -176,7 +176,7 @@ public final class HandSolver {
 	 * For runs of 5 or more, where a piece at index 2 to size-3 appears twice, adds two runs
 	 * sharing it: 3-4-5-6-7 with two 5s adds 3-4-5 and 5-6-7. The long run stays.
 	 */
-	private static void splitSequences(List series, List hands) {
+	private static void splitSequences(List series, List pieces) {
 		List newSeries = new LinkedList();
 		for(Iterator i=series.iterator(); i.hasNext(); ) {
 			List seq = (List)i.next();
@@ -185,9 +185,9 @@ public final class HandSolver {
 			int size = seq.size();
 			for(int j=2; j<=size - 3; j++) {
 				Piece p = (Piece)seq.get(j);
-					if(countOf(hands, p) == 2) {
-						List ser1 = pieceTypes(seq, 0, j);
-						List ser2 = pieceTypes(seq, j+1, seq.size() -1);
+					if(countOf(pieces, p) == 2) {
+						List ser1 = copyRange(seq, 0, j);
+						List ser2 = copyRange(seq, j+1, seq.size() -1);
 						ser2.add(0, p.copy());
 						newSeries.add(ser1);
 						newSeries.add(ser2);
@@ -255,10 +255,10 @@ public final class HandSolver {
 	private static List subtract(List from, List what) {
 		List retval = new LinkedList();
 		for(Iterator i=from.iterator(); i.hasNext(); )
-			retval.add((Piece)i.next());
+			retval.add(i.next());
 
 		for(Iterator i=what.iterator(); i.hasNext(); ) {
-			retval.remove((Piece)i.next());
+			retval.remove(i.next());
 		}
 		return retval;
 	}
@@ -295,7 +295,7 @@ public final class HandSolver {
 	public final Board solve(List hand, Piece indicator) {
 		// Returns the first board by BoardComparator, or null when the search stored none.
 		Board retval = null;
-		this.hands = hand;
+		this.fullHand = hand;
 		this.solutions = new LinkedList();
 		root = new Board(indicator);
 		search(hand, indicator, null);
@@ -329,7 +329,7 @@ public final class HandSolver {
 				continue;
 			// move me to the last index
 			for(int j=i; j<size-1; j++) {
-				input.set(j, (Piece)input.get(j+1));
+				input.set(j, input.get(j+1));
 			}
 			input.set(size-1, next);
 		}
@@ -412,33 +412,33 @@ public final class HandSolver {
 	 * leftovers are okeys, or exactly half are, e.g. one piece and one okey.
 	 */
 	private static boolean canFinish(List groups, Piece okey) {
-		List t = new ArrayList();
+		List unpaired = new ArrayList();
 		for(Iterator i=groups.iterator(); i.hasNext(); ) {
 			for(Iterator j=((List)i.next()).iterator(); j.hasNext(); ) {
 				Piece p = (Piece)j.next();
 				if(p.equals(okey)) {
-					t.add(p);
+					unpaired.add(p);
 				} else {
-					if(t.contains(p)) {
-						t.remove(p);
+					if(unpaired.contains(p)) {
+						unpaired.remove(p);
 					} else {
-						t.add(p);
+						unpaired.add(p);
 					}
 				}
 			}
 		}
 
-		int pairs = t.size();
-		if(pairs!=0) {
-			int oc = 0;
-			for(Iterator i=t.iterator(); i.hasNext(); ) {
+		int leftover = unpaired.size();
+		if(leftover!=0) {
+			int okeyCount = 0;
+			for(Iterator i=unpaired.iterator(); i.hasNext(); ) {
 				Piece piece = (Piece)i.next();
 				if(piece.equals(okey)) {
-					oc++;
+					okeyCount++;
 				}
 			}
 			// all of them are OKEY, or complementers
-			if(oc==pairs || oc==pairs-oc)
+			if(okeyCount==leftover || okeyCount==leftover-okeyCount)
 				return true;
 			else
 				return false;
@@ -587,46 +587,45 @@ public final class HandSolver {
 	 * 4- the free pieces pair up and the piece is the OKEY.
 	 *
 	 * @param piece dumped piece.
-	 * @param hands all hands
+	 * @param series the series of one hand
 	 * @param indicator the indicator
 	 * @return the evaluation code
 	 */
-	public static int evaluateFinish(Piece piece, List hands, Piece indicator) {
-		// hands is the list of series of one hand. Works on copies because isSequence changes its
-		// input.
+	public static int evaluateFinish(Piece piece, List series, Piece indicator) {
+		// Works on copies because isSequence changes its input.
 		int retval = 0;
-		List cp = new LinkedList();
-		for(Iterator i=hands.iterator(); i.hasNext(); ) {
-			List hand = (List)i.next();
-			cp.add(copyPieces(hand));
+		List copies = new LinkedList();
+		for(Iterator i=series.iterator(); i.hasNext(); ) {
+			List group = (List)i.next();
+			copies.add(copyPieces(group));
 		}
 		
 		int count=0;
-		for(Iterator i=cp.iterator(); i.hasNext(); ) {
-			List s = (List)i.next();
-			count+=s.size();
+		for(Iterator i=copies.iterator(); i.hasNext(); ) {
+			List group = (List)i.next();
+			count+=group.size();
 		}
 		
 		// Only a total of exactly 14 pieces can finish; pairing is checked first, so codes 3 and 4
 		// take precedence.
 		if(count == 14) {
 			Piece okey = HandSolver.successor(indicator);
-			if(canFinish(cp, okey)) {
+			if(canFinish(copies, okey)) {
 				return piece.equals(okey) ? 4 : 3;
 				
 			} else { // cannot finish
-				for(Iterator i=cp.iterator(); i.hasNext(); ) {
-					List s = (List)i.next();
+				for(Iterator i=copies.iterator(); i.hasNext(); ) {
+					List group = (List)i.next();
 					// size needs to be 3 or more
-					if(s.size()<3)
+					if(group.size()<3)
 						return retval;
 					// A series of one color is judged only as a sequence, never as a group.
-					if( sameSuit(s, okey) ) {
-						if (!isSequence(s, okey)) {
+					if( sameSuit(group, okey) ) {
+						if (!isSequence(group, okey)) {
 							return retval;
 						}
-					} else if(	sameNumber(s, okey) &&
-								isGroup(s, okey)		) {
+					} else if(	sameNumber(group, okey) &&
+								isGroup(group, okey)		) {
 						continue;
 					} else {
 						return retval;
