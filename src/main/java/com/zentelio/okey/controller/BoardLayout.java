@@ -104,32 +104,33 @@ public final class BoardLayout {
 	public RectF titleRect;
 
 	/**
-	 * Lays out a landscape board. numberOfPiecesOneRow must be positive. GamePaints.loadResources
-	 * must have run first, because the scaling at the end reads its bitmaps. tileSize must come
-	 * out at least 1, or the division for piecesPerRow throws ArithmeticException.
+	 * Lays out a landscape board. screenHeightToPieceHeightRatio must be positive.
+	 * GamePaints.loadResources must have run first, because the scaling at the end reads its
+	 * bitmaps. tileSize must come out at least 1, or the division for piecesPerRow throws
+	 * ArithmeticException.
 	 */
 	@SuppressWarnings("deprecation")
 	public final void computeLayout(int screenWidth, int screenHeight,
-			DisplayMetrics displayMetrics, float numberOfPiecesOneRow) {
+			DisplayMetrics displayMetrics, float screenHeightToPieceHeightRatio) {
 		this.displayMetrics = displayMetrics;
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 
 		// The layout assumes landscape, so swap the sides to make screenWidth the longer one
 		// whatever the caller passes.
-		int t = this.screenWidth;
+		int originalWidth = this.screenWidth;
 		if (this.screenWidth < this.screenHeight) {
 			this.screenWidth = this.screenHeight;
-			this.screenHeight = t;
+			this.screenHeight = originalWidth;
 			AppLog.debug("Dimensions", "Screen sizes swapped...");
 		}
 
 		// After the swap the height branch is taken unless the sides are equal, and then both
 		// branches give the same result. Height 720 with 9 pieces gives unit 80 and tileSize 57.
 		if (this.screenWidth > this.screenHeight)
-			unit = (int) (this.screenHeight / numberOfPiecesOneRow);
+			unit = (int) (this.screenHeight / screenHeightToPieceHeightRatio);
 		else
-			unit = (int) (this.screenWidth / numberOfPiecesOneRow);
+			unit = (int) (this.screenWidth / screenHeightToPieceHeightRatio);
 
 		tileSize = (int) (unit * aspectRatio);
 
@@ -158,7 +159,7 @@ public final class BoardLayout {
 		boardRect = new RectF(offsetX, boardTop, offsetX + boardWidth, boardTop
 				+ pieceAreaHeight);
 
-		tileHeight = (int) (100 * unit / 100);
+		tileHeight = 100 * unit / 100;
 		tileWidth = (int) (tileHeight * aspectRatio);
 
 		// Corner tiles sit one margin inside the screen edges. The bottom pair ends one margin
@@ -193,12 +194,12 @@ public final class BoardLayout {
 				rightButtonRect.right+tileSize+3,
 				rightButtonRect.top+tileSize);
 
-		Paint tempPaint = new Paint();
-		tempPaint.setAntiAlias(true);
-		tempPaint.setTextSize(textSize);
+		Paint textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(textSize);
 		// Label boxes fit two digits at textSize, padded on every side. Each sits beside its
 		// corner tile, on the side facing the screen centre.
-		Rect numberSize = DrawUtils.measureText("00", tempPaint, padding);
+		Rect numberSize = DrawUtils.measureText("00", textPaint, padding);
 
 		bottomRightLabelRect = new RectF(bottomRightRect.left - margin
 				- numberSize.width(),
@@ -223,16 +224,14 @@ public final class BoardLayout {
 				bottomLeftRect.right+margin+numberSize.width(),
 				bottomLeftRect.top + numberSize.height());
 
-		Paint sTextPaint = new Paint();
-		sTextPaint.setAntiAlias(true);
-		sTextPaint.setTextSize(smallTextSize);
-		// This local shadows the static smallTextSize. The paint above already took the scaled
-		// field value.
-		Rect smallTextSize = DrawUtils.measureText("123456789",
-				sTextPaint, stroke);
+		Paint smallTextPaint = new Paint();
+		smallTextPaint.setAntiAlias(true);
+		smallTextPaint.setTextSize(smallTextSize);
+		Rect smallTextBounds = DrawUtils.measureText("123456789",
+				smallTextPaint, stroke);
 
-		int smallTextWidth = smallTextSize.width();
-		int smallTextHeight = smallTextSize.height();
+		int smallTextWidth = smallTextBounds.width();
+		int smallTextHeight = smallTextBounds.height();
 
 		// Number boxes are two text lines tall and bottom-aligned with their corner tile.
 		bottomRightNumberRect = new RectF(bottomRightRect.left - margin
@@ -257,37 +256,37 @@ public final class BoardLayout {
 				bottomLeftRect.right + margin + smallTextWidth,
 				bottomLeftRect.bottom);
 		
-		// Each arrow is a triangle joystickSize wide and as tall as its number box. Its tip points
-		// toward the box and stops joystickMargin short of it. On the right-side corners it sits
+		// Each arrow is a triangle arrowSize wide and as tall as its number box. Its tip points
+		// toward the box and stops arrowMargin short of it. On the right-side corners it sits
 		// to the left of the box; on the left-side corners it sits to the right.
-		float joystickSize = 18.0f*displayMetrics.density;
-		float joystickMargin = 5 * displayMetrics.density;
+		float arrowSize = 18.0f*displayMetrics.density;
+		float arrowMargin = 5 * displayMetrics.density;
 		bottomRightArrow = new Path();
-		bottomRightArrow.moveTo(bottomRightNumberRect.left-joystickSize-joystickMargin, bottomRightNumberRect.top);
-		bottomRightArrow.lineTo(bottomRightNumberRect.left-joystickSize-joystickMargin, bottomRightNumberRect.bottom);
-		bottomRightArrow.lineTo(bottomRightNumberRect.left-joystickMargin, bottomRightNumberRect.top+bottomRightNumberRect.height()/2);
-		bottomRightArrow.lineTo(bottomRightNumberRect.left-joystickSize-joystickMargin, bottomRightNumberRect.top);
+		bottomRightArrow.moveTo(bottomRightNumberRect.left-arrowSize-arrowMargin, bottomRightNumberRect.top);
+		bottomRightArrow.lineTo(bottomRightNumberRect.left-arrowSize-arrowMargin, bottomRightNumberRect.bottom);
+		bottomRightArrow.lineTo(bottomRightNumberRect.left-arrowMargin, bottomRightNumberRect.top+bottomRightNumberRect.height()/2);
+		bottomRightArrow.lineTo(bottomRightNumberRect.left-arrowSize-arrowMargin, bottomRightNumberRect.top);
 		bottomRightArrow.close();
 		
 		topRightArrow = new Path();
-		topRightArrow.moveTo(topRightNumberRect.left-joystickSize-joystickMargin, topRightNumberRect.top);
-		topRightArrow.lineTo(topRightNumberRect.left-joystickSize-joystickMargin, topRightNumberRect.bottom);
-		topRightArrow.lineTo(topRightNumberRect.left-joystickMargin, topRightNumberRect.top+topRightNumberRect.height()/2);
-		topRightArrow.lineTo(topRightNumberRect.left-joystickSize-joystickMargin, topRightNumberRect.top);
+		topRightArrow.moveTo(topRightNumberRect.left-arrowSize-arrowMargin, topRightNumberRect.top);
+		topRightArrow.lineTo(topRightNumberRect.left-arrowSize-arrowMargin, topRightNumberRect.bottom);
+		topRightArrow.lineTo(topRightNumberRect.left-arrowMargin, topRightNumberRect.top+topRightNumberRect.height()/2);
+		topRightArrow.lineTo(topRightNumberRect.left-arrowSize-arrowMargin, topRightNumberRect.top);
 		topRightArrow.close();
 		
 		topLeftArrow = new Path();
-		topLeftArrow.moveTo(topLeftNumberRect.right+joystickSize+joystickMargin, topLeftNumberRect.top);
-		topLeftArrow.lineTo(topLeftNumberRect.right+joystickSize+joystickMargin, topLeftNumberRect.bottom);
-		topLeftArrow.lineTo(topLeftNumberRect.right+joystickMargin, topLeftNumberRect.top+topLeftNumberRect.height()/2);
-		topLeftArrow.lineTo(topLeftNumberRect.right+joystickSize+joystickMargin, topLeftNumberRect.top);
+		topLeftArrow.moveTo(topLeftNumberRect.right+arrowSize+arrowMargin, topLeftNumberRect.top);
+		topLeftArrow.lineTo(topLeftNumberRect.right+arrowSize+arrowMargin, topLeftNumberRect.bottom);
+		topLeftArrow.lineTo(topLeftNumberRect.right+arrowMargin, topLeftNumberRect.top+topLeftNumberRect.height()/2);
+		topLeftArrow.lineTo(topLeftNumberRect.right+arrowSize+arrowMargin, topLeftNumberRect.top);
 		topLeftArrow.close();
 		
 		bottomLeftArrow = new Path();
-		bottomLeftArrow.moveTo(bottomLeftNumberRect.right+joystickSize+joystickMargin, bottomLeftNumberRect.top);
-		bottomLeftArrow.lineTo(bottomLeftNumberRect.right+joystickSize+joystickMargin, bottomLeftNumberRect.bottom);
-		bottomLeftArrow.lineTo(bottomLeftNumberRect.right+joystickMargin, bottomLeftNumberRect.top+bottomLeftNumberRect.height()/2);
-		bottomLeftArrow.lineTo(joystickSize+bottomLeftNumberRect.right+joystickMargin, bottomLeftNumberRect.top);
+		bottomLeftArrow.moveTo(bottomLeftNumberRect.right+arrowSize+arrowMargin, bottomLeftNumberRect.top);
+		bottomLeftArrow.lineTo(bottomLeftNumberRect.right+arrowSize+arrowMargin, bottomLeftNumberRect.bottom);
+		bottomLeftArrow.lineTo(bottomLeftNumberRect.right+arrowMargin, bottomLeftNumberRect.top+bottomLeftNumberRect.height()/2);
+		bottomLeftArrow.lineTo(arrowSize+bottomLeftNumberRect.right+arrowMargin, bottomLeftNumberRect.top);
 		bottomLeftArrow.close();
 		
 		// Scaled uniformly so the width equals tileSize, with the height following the source
@@ -344,7 +343,7 @@ public final class BoardLayout {
 	    player4Bitmap = Bitmap.createBitmap(GamePaints.player4Bitmap, 0, 0, width, height, matrix, false);
 	    
 		AppLog.debug("Dimensions", "Dimensions initialized. Ratio : "
-				+ numberOfPiecesOneRow + " numberOfPieces in a row "
+				+ screenHeightToPieceHeightRatio + " numberOfPieces in a row "
 				+ piecesPerRow);
 	}
 

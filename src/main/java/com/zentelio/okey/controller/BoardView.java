@@ -70,12 +70,12 @@ public class BoardView extends View
             }
             List group = (List)groupIterator.next();
             // Wrap to the next row when the group does not fit the remaining width
-            if ((float)group.size() * metrics.tileSize + x > (float)width)
+            if (group.size() * metrics.tileSize + x > width)
             {
                 // The row position comes from rowIndex rather than being added up, so the first
                 // wrap lands on the second row: with unit 40 and density 1, y = (15 + 40) * 1 =
                 // 55.
-                y = (lineSpacing + metrics.unit) * (float)rowIndex;
+                y = (lineSpacing + metrics.unit) * rowIndex;
                 x = margin;
                 rowIndex++;
             }
@@ -83,29 +83,28 @@ public class BoardView extends View
             Iterator tileIterator = group.iterator();
             while (tileIterator.hasNext())
             {
-                Piece tile1 = (Piece)tileIterator.next();
-                DrawUtils.drawPiece(canvas, tile1, tileX, y, metrics.tileSize, metrics.unit);
+                Piece tile = (Piece)tileIterator.next();
+                DrawUtils.drawPiece(canvas, tile, tileX, y, metrics.tileSize, metrics.unit);
                 tileX += metrics.tileSize;
             }
-            x = x + (float)group.size() * metrics.tileSize + groupGap;
+            x = x + group.size() * metrics.tileSize + groupGap;
         } while (true);
         if (heldTile != null)
         {
-            Piece tile = heldTile;
-            float heldX = ((float)width - metrics.tileSize) - margin;
+            float heldX = (width - metrics.tileSize) - margin;
             // The held tile sits at the right edge, one tile height plus two margins down.
             float heldY = (margin * 2.0F + metrics.unit);
-            DrawUtils.drawPiece(canvas, tile, heldX, heldY, metrics.tileSize, metrics.unit);
+            DrawUtils.drawPiece(canvas, heldTile, heldX, heldY, metrics.tileSize, metrics.unit);
         }
     }
 
     protected void onMeasure(int widthSpec, int heightSpec)
     {
-        int width1 = android.view.View.MeasureSpec.getSize(widthSpec);
+        int measuredWidth = MeasureSpec.getSize(widthSpec);
         // Once metrics is set, the height fits two rows: with unit 40 and density 1, 80 + (15 +
         // 10) = 105.
-        int height1 = metrics == null ? android.view.View.MeasureSpec.getSize(heightSpec) : metrics.unit * 2 + (int)(lineSpacing + 2.0F * margin);
-        setMeasuredDimension(width1, height1);
+        int measuredHeight = metrics == null ? MeasureSpec.getSize(heightSpec) : metrics.unit * 2 + (int)(lineSpacing + 2.0F * margin);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight)

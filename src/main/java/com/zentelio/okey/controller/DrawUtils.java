@@ -15,10 +15,10 @@ public final class DrawUtils {
 	 * padding of 2.5 adds 2 px per side.
 	 */
 	public final static Rect measureText(String text, Paint paint, float padding) {
-		Rect r = new Rect();
-		paint.getTextBounds(text.toCharArray(), 0, text.length(), r);
-		return new Rect(r.left - (int)padding, r.top - (int)padding,
-                r.right + (int)padding, r.bottom + (int)padding);
+		Rect bounds = new Rect();
+		paint.getTextBounds(text.toCharArray(), 0, text.length(), bounds);
+		return new Rect(bounds.left - (int)padding, bounds.top - (int)padding,
+                bounds.right + (int)padding, bounds.bottom + (int)padding);
 	}
 	
 	public final static void drawPiece( Canvas c, Piece piece, RectF r ){
@@ -50,29 +50,29 @@ public final class DrawUtils {
                 c.drawRect(x+1,y+1,x+w-2,y+h-2, GamePaints.paintHighlight);
             } 
             
-            Paint tp = GamePaints.paintForType(piece.getColor());
+            Paint textPaint = GamePaints.paintForColor(piece.getColor());
             // This changes a shared paint, so later draws with it keep h/2 until something resets
             // the size.
-            tp.setTextSize(h/2);
+            textPaint.setTextSize(h/2);
 
             if(!piece.isJoker()) {
             	// The number's baseline is 5 px below the centre, and the dot sits at 7/9 of the
             	// height.
-            	c.drawText(String.valueOf(piece.getNumber()), x+w/2, y+h/2+5,tp);
-            	c.drawCircle(x+w/2, y+7*h/9,BoardLayout.dotRadius,tp);
+            	c.drawText(String.valueOf(piece.getNumber()), x+w/2, y+h/2+5,textPaint);
+            	c.drawCircle(x+w/2, y+7*h/9,BoardLayout.dotRadius,textPaint);
             }
             else {
             	if(GamePaints.jokerBitmap != null) {  
             		// The joker image is scaled to width w and shifted 5 px down, matching the
             		// text offset.
-            		float sx = (float) w/(float)GamePaints.jokerBitmap.getWidth();
-            		Matrix m = new Matrix();
-            		m.postScale(sx,sx);		
-            		m.postTranslate(x,y+5);
-            		c.drawBitmap(GamePaints.jokerBitmap, m, GamePaints.paintCenterText);
+            		float scale = w/GamePaints.jokerBitmap.getWidth();
+            		Matrix matrix = new Matrix();
+            		matrix.postScale(scale,scale);		
+            		matrix.postTranslate(x,y+5);
+            		c.drawBitmap(GamePaints.jokerBitmap, matrix, GamePaints.paintCenterText);
             	}
             	else
-            		c.drawText("J", x+w/2, y+h/2+5,tp);
+            		c.drawText("J", x+w/2, y+h/2+5,textPaint);
             }
         }   
     }

@@ -71,8 +71,8 @@ public final class GamePaints {
 	 * Maps piece colour codes 1 to 4 to text paints. Any other code falls back to paintCenterText,
 	 * which is a copy of the red paint and so also draws red.
 	 */
-	public static final Paint paintForType( int type ) {
-        switch( type ) {
+	public static final Paint paintForColor( int color ) {
+        switch( color ) {
             case 1: return paintRedText;     
             case 2: return paintBlackText;
             case 3: return paintBlueText;
