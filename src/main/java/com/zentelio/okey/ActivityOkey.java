@@ -305,7 +305,7 @@ public class ActivityOkey extends Activity implements ControllerListener {
   }
 
   private GamePreferences getSettings() {
-    return ((OkeyApplication) getApplication()).getGame();
+    return ((OkeyApplication) getApplication()).getPreferences();
   }
 
   /**

@@ -55,19 +55,18 @@ public class FinishGameActivity extends BaseActivity {
 		interstitialAd.loadAd(adRequestBuilder.build());
 		interstitialAd.setAdListener(new FinishAdListener(this));
 
-		ImageView winnerPic = (ImageView) this
-				.findViewById(R.id.winnerViewPicture);
+		ImageView winnerPic = findViewById(R.id.winnerViewPicture);
 		GamePaints.loadResources(this);
 
-		Bundle b = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 		// The caller must put an EndOfGameData under "endOfGameData"; its turn is the winner's
 		// seat and indexes both the players and the hands lists.
-		EndOfGameData eog = (EndOfGameData) b
+		EndOfGameData endOfGame = (EndOfGameData) extras
 				.get("endOfGameData");
-		String winnerPlayer = ((Player) eog.getPlayers().get(eog.getTurn()))
+		String winnerPlayer = ((Player) endOfGame.getPlayers().get(endOfGame.getTurn()))
 				.getPlayerName();
 		List winnerHand = null;
-		BoardView myView = (BoardView) findViewById(R.id.boardview_player0);
+		BoardView boardView = findViewById(R.id.boardview_player0);
 		// Only these four names set a picture; any other name leaves the view's default
 		// background.
 		if (winnerPlayer.equals("Sen"))
@@ -79,36 +78,36 @@ public class FinishGameActivity extends BaseActivity {
 		if (winnerPlayer.equals("Ayrettin"))
 			winnerPic.setBackgroundResource(R.drawable.ayrettin);
 
-		Display disp = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int buttonWidth = 0;
 
 		// buttonWidth is 0, so the layout uses the full display width.
-		int w = disp.getWidth() - buttonWidth;
-		int h = disp.getHeight();
+		int w = display.getWidth() - buttonWidth;
+		int h = display.getHeight();
 
-		BoardLayout l = new BoardLayout();
-		GamePreferences game = ((OkeyApplication) getApplication()).getGame();
-		l.computeLayout(w, h, getResources().getDisplayMetrics(),
-				game.getScreenHeightToPieceHeightRatio());
+		BoardLayout layout = new BoardLayout();
+		GamePreferences preferences = ((OkeyApplication) getApplication()).getPreferences();
+		layout.computeLayout(w, h, getResources().getDisplayMetrics(),
+				preferences.getScreenHeightToPieceHeightRatio());
 
 		// Every case shows the hand at the same index as the turn; a turn outside 0 to 3 leaves
 		// the board view without data.
-		switch (eog.getTurn()) {
+		switch (endOfGame.getTurn()) {
 		case 0:
-			winnerHand = (List) eog.getHands().get(0);
-			myView.setData(winnerHand, eog.getLastPiece(), l);
+			winnerHand = (List) endOfGame.getHands().get(0);
+			boardView.setData(winnerHand, endOfGame.getLastPiece(), layout);
 			break;
 		case 1:
-			winnerHand = (List) eog.getHands().get(1);
-			myView.setData(winnerHand, eog.getLastPiece(), l);
+			winnerHand = (List) endOfGame.getHands().get(1);
+			boardView.setData(winnerHand, endOfGame.getLastPiece(), layout);
 			break;
 		case 2:
-			winnerHand = (List) eog.getHands().get(2);
-			myView.setData(winnerHand, eog.getLastPiece(), l);
+			winnerHand = (List) endOfGame.getHands().get(2);
+			boardView.setData(winnerHand, endOfGame.getLastPiece(), layout);
 			break;
 		case 3:
-			winnerHand = (List) eog.getHands().get(3);
-			myView.setData(winnerHand, eog.getLastPiece(), l);
+			winnerHand = (List) endOfGame.getHands().get(3);
+			boardView.setData(winnerHand, endOfGame.getLastPiece(), layout);
 			break;
 		}
 	}

@@ -13,34 +13,34 @@ import java.util.Map;
  * Holds the single GamePreferences instance and the sound pool that all screens share.
  */
 public class OkeyApplication extends Application {
-	private GamePreferences game = null;
+	private GamePreferences preferences = null;
 	private SoundPool soundPool;
 	private Map soundIds = new HashMap();
 	
-	public final GamePreferences getGame() {
-		return game;
+	public final GamePreferences getPreferences() {
+		return preferences;
 	}
 	
 	/**
-	 * ndx must be a sound ID returned by SoundPool.load. The volume is the music stream's fraction
+	 * soundId must be a sound ID returned by SoundPool.load. The volume is the music stream's fraction
 	 * of its maximum, e.g. 6 of 15 plays at 0.4.
 	 */
-	public final void playSound(int ndx) {
-		if(game.isSoundEnabled()) {
+	public final void playSound(int soundId) {
+		if(preferences.isSoundEnabled()) {
 			AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 			float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = actualVolume / maxVolume;
-			soundPool.play(ndx, volume, volume, 1, 0, 1f);
+			soundPool.play(soundId, volume, volume, 1, 0, 1f);
 		}
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		game = new GamePreferences();
-		game.load(this);
-		AppLog.debug("OkeyApplication", game.toString());
+		preferences = new GamePreferences();
+		preferences.load(this);
+		AppLog.debug("OkeyApplication", preferences.toString());
 		// Load the sounds
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPool.load(this, R.raw.tileput, 1);

@@ -71,8 +71,8 @@ public class AppTest {
 	public void appStartsWithPreferencesSoundsAndDashboard() throws Exception {
 		Activity dashboard = Robolectric.setupActivity(ActivityDashboard.class);
 		OkeyApplication app = (OkeyApplication) dashboard.getApplication();
-		assertEquals("Asibe", app.getGame().getPlayer1Name());
-		assertEquals(21, app.getGame().getInitialScore());
+		assertEquals("Asibe", app.getPreferences().getPlayer1Name());
+		assertEquals(21, app.getPreferences().getInitialScore());
 		List<Button> buttons = dashboardButtons(dashboard);
 		assertEquals(4, buttons.size());
 		for (Button button : buttons)
@@ -110,8 +110,8 @@ public class AppTest {
 		((EditTextPreference) settings.findPreference("p1_name")).setText("Deniz");
 		((EditTextPreference) settings.findPreference("initial_score")).setText("30");
 		OkeyApplication app = (OkeyApplication) settings.getApplication();
-		assertEquals("Deniz", app.getGame().getPlayer1Name());
-		assertEquals(30, app.getGame().getInitialScore());
+		assertEquals("Deniz", app.getPreferences().getPlayer1Name());
+		assertEquals(30, app.getPreferences().getInitialScore());
 	}
 
 	/**

@@ -185,9 +185,9 @@ public class GameBoardView extends View {
 		if (table == null)
 			return;
 		RectF board = layout.boardRect;
-		GamePaints.jokerBackground.setBounds((int) board.left, (int) board.top, (int) board.right,
+		GamePaints.boardBackground.setBounds((int) board.left, (int) board.top, (int) board.right,
 				(int) board.bottom);
-		GamePaints.jokerBackground.draw(canvas);
+		GamePaints.boardBackground.draw(canvas);
 		for (int i = 0; i < slots.length; i++)
 			if (slots[i] != null && i != dragIndex)
 				drawTile(canvas, slots[i], slotX(i), slotY(i));

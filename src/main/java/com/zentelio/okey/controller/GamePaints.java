@@ -29,7 +29,7 @@ public final class GamePaints {
 	public static Paint paintDefault;
 	public static Paint[] paints = new Paint[2];
 	public static Paint paintDark;
-	public static Paint paintFillWhite;
+	public static Paint paintPaleYellowFill;
 	public static Paint paintWhiteFill;
 	public static Paint paintCenterText;
 	public static Paint paintBlueLabel;
@@ -38,13 +38,13 @@ public final class GamePaints {
 	public static Paint paintLightGray;
 	public static Paint paintSmallText;
 	public static Paint paintOverlay;
-	public static Paint paintPinkFill;
+	public static Paint paintYellowFill;
 	public static Paint paintTitle;
 	public static Paint paintYellowText;
 	public static Paint paintShade;
 	public static Paint paintHighlight;
 	public static Paint paintSelectedText;
-	public final static GradientDrawable jokerBackground = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFF721807, 0xFFE5935C});
+	public final static GradientDrawable boardBackground = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFF721807, 0xFFE5935C});
 	/**
 	 * Dashes 5 px on and 5 off, with the pattern starting 1 px in.
 	 */
@@ -178,9 +178,9 @@ public final class GamePaints {
             paintOverlay.setAntiAlias(true);
             paintOverlay.setColor(0x779bff01);  
             
-            paintPinkFill = new Paint();
-            paintPinkFill.setAntiAlias(true);
-            paintPinkFill.setColor(0xfffcf816);  
+            paintYellowFill = new Paint();
+            paintYellowFill.setAntiAlias(true);
+            paintYellowFill.setColor(0xfffcf816);  
             
             paintTitle = new Paint();
             paintTitle.setColor(Color.BLACK);  
@@ -194,10 +194,10 @@ public final class GamePaints {
             paintGray = new Paint();
             paintGray.setColor(0xff47464f);   
             
-            paintFillWhite = new Paint();
-            paintFillWhite.setColor(0xfff2f384);  
+            paintPaleYellowFill = new Paint();
+            paintPaleYellowFill.setColor(0xfff2f384);  
             
-            paintFillWhite.setStyle(Style.FILL);
+            paintPaleYellowFill.setStyle(Style.FILL);
             
 
             paintSelectedText = new Paint(Paint.ANTI_ALIAS_FLAG);
