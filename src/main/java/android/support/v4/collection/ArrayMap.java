@@ -44,72 +44,72 @@ public class ArrayMap {
     }
 
     /**
-     * Allocates room for i entries: i hashes and 2i array slots. Sizes 4 and 8 come from the cache
-     * when an array is available.
+     * Allocates room for size entries: size hashes and 2 * size array slots. Sizes 4 and 8 come
+     * from the cache when an array is available.
      */
-    private void allocArrays(int i) {
-        Object[] obj;
-        if (i == 8) {
+    private void allocArrays(int size) {
+        Object[] array;
+        if (size == 8) {
             synchronized (CacheLock.class) {
                 if (mTwiceBaseCache != null) {
-                    obj = mTwiceBaseCache;
-                    this.mArray = obj;
+                    array = mTwiceBaseCache;
+                    this.mArray = array;
                     // Unlink the head of the list, since slot 0 holds the next cached array.
-                    mTwiceBaseCache = (Object[]) obj[0];
-                    this.mHashes = (int[]) obj[1];
+                    mTwiceBaseCache = (Object[]) array[0];
+                    this.mHashes = (int[]) array[1];
                     // Clear the link slots so the new map starts without stale references.
-                    obj[1] = null;
-                    obj[0] = null;
+                    array[1] = null;
+                    array[0] = null;
                     mTwiceBaseCacheSize--;
                     return;
                 }
             }
-        } else if (i == 4) {
+        } else if (size == 4) {
             synchronized (CacheLock.class) {
                 if (mBaseCache != null) {
-                    obj = mBaseCache;
-                    this.mArray = obj;
-                    mBaseCache = (Object[]) obj[0];
-                    this.mHashes = (int[]) obj[1];
-                    obj[1] = null;
-                    obj[0] = null;
+                    array = mBaseCache;
+                    this.mArray = array;
+                    mBaseCache = (Object[]) array[0];
+                    this.mHashes = (int[]) array[1];
+                    array[1] = null;
+                    array[0] = null;
                     mBaseCacheSize--;
                     return;
                 }
             }
         }
-        this.mHashes = new int[i];
-        this.mArray = new Object[(i << 1)];
+        this.mHashes = new int[size];
+        this.mArray = new Object[(size << 1)];
     }
 
     /**
      * Returns arrays of length 4 or 8 to the cache, keeping at most 10 per size. The caller must
-     * not touch the arrays afterwards, because another map may take them. i is the number of used
-     * entries, so only slots 2i-1 down to 2 need clearing; for example, i=3 clears slots 5 to 2.
-     * Slots 0 and 1 take the link and the hash array.
+     * not touch the arrays afterwards, because another map may take them. size is the number of
+     * used entries, so only slots 2 * size - 1 down to 2 need clearing; for example, size 3 clears
+     * slots 5 to 2. Slots 0 and 1 take the link and the hash array.
      */
-    private static void freeArrays(int[] iArr, Object[] objArr, int i) {
-        if (iArr.length == 8) {
+    private static void freeArrays(int[] hashes, Object[] array, int size) {
+        if (hashes.length == 8) {
             synchronized (CacheLock.class) {
                 if (mTwiceBaseCacheSize < 10) {
-                    objArr[0] = mTwiceBaseCache;
-                    objArr[1] = iArr;
-                    for (i = (i << 1) - 1; i >= 2; i--) {
-                        objArr[i] = null;
+                    array[0] = mTwiceBaseCache;
+                    array[1] = hashes;
+                    for (size = (size << 1) - 1; size >= 2; size--) {
+                        array[size] = null;
                     }
-                    mTwiceBaseCache = objArr;
+                    mTwiceBaseCache = array;
                     mTwiceBaseCacheSize++;
                 }
             }
-        } else if (iArr.length == 4) {
+        } else if (hashes.length == 4) {
             synchronized (CacheLock.class) {
                 if (mBaseCacheSize < 10) {
-                    objArr[0] = mBaseCache;
-                    objArr[1] = iArr;
-                    for (i = (i << 1) - 1; i >= 2; i--) {
-                        objArr[i] = null;
+                    array[0] = mBaseCache;
+                    array[1] = hashes;
+                    for (size = (size << 1) - 1; size >= 2; size--) {
+                        array[size] = null;
                     }
-                    mBaseCache = objArr;
+                    mBaseCache = array;
                     mBaseCacheSize++;
                 }
             }
@@ -122,52 +122,52 @@ public class ArrayMap {
      * of zero hashes is scanned in both directions.
      */
     final int indexOfNull() {
-        int i;
-        int i2 = this.mSize;
-        if (i2 == 0) {
-            i = -1;
+        int index;
+        int size = this.mSize;
+        if (size == 0) {
+            index = -1;
         } else {
-            i = ContainerHelpers.binarySearch(this.mHashes, i2, 0);
-            if (i >= 0) {
-                if (this.mArray[i << 1] != null) {
-                    int i3 = i + 1;
-                    while (i3 < i2 && this.mHashes[i3] == 0) {
-                        if (this.mArray[i3 << 1] == null) {
-                            return i3;
+            index = ContainerHelpers.binarySearch(this.mHashes, size, 0);
+            if (index >= 0) {
+                if (this.mArray[index << 1] != null) {
+                    int end = index + 1;
+                    while (end < size && this.mHashes[end] == 0) {
+                        if (this.mArray[end << 1] == null) {
+                            return end;
                         }
-                        i3++;
+                        end++;
                     }
-                    for (i--; i >= 0 && this.mHashes[i] == 0; i--) {
-                        if (this.mArray[i << 1] == null) {
-                            return i;
+                    for (index--; index >= 0 && this.mHashes[index] == 0; index--) {
+                        if (this.mArray[index << 1] == null) {
+                            return index;
                         }
                     }
                     // Insert just past the run of zero hashes.
-                    return ~i3;
+                    return ~end;
                 }
             }
         }
-        return i;
+        return index;
     }
 
     /**
      * Linear scan of the odd value slots, returning the entry index or -1. For example, value slot
      * 5 is entry 2.
      */
-    final int indexOfValue(Object obj) {
-        int i = this.mSize * 2;
-        Object[] objArr = this.mArray;
-        int i2;
-        if (obj == null) {
-            for (i2 = 1; i2 < i; i2 += 2) {
-                if (objArr[i2] == null) {
-                    return i2 >> 1;
+    final int indexOfValue(Object value) {
+        int end = this.mSize * 2;
+        Object[] array = this.mArray;
+        int slot;
+        if (value == null) {
+            for (slot = 1; slot < end; slot += 2) {
+                if (array[slot] == null) {
+                    return slot >> 1;
                 }
             }
         } else {
-            for (i2 = 1; i2 < i; i2 += 2) {
-                if (obj.equals(objArr[i2])) {
-                    return i2 >> 1;
+            for (slot = 1; slot < end; slot += 2) {
+                if (value.equals(array[slot])) {
+                    return slot >> 1;
                 }
             }
         }
@@ -175,52 +175,52 @@ public class ArrayMap {
     }
 
     /**
-     * Returns the index of the key with hash i, or the complement of the insertion point. The
+     * Returns the index of the key with this hash, or the complement of the insertion point. The
      * binary search can land anywhere in a run of equal hashes, so both neighbours are scanned.
      */
-    final int indexOf(Object obj, int i) {
-        int i2 = this.mSize;
-        if (i2 == 0) {
+    final int indexOf(Object key, int hash) {
+        int size = this.mSize;
+        if (size == 0) {
             return -1;
         }
-        int index = ContainerHelpers.binarySearch(this.mHashes, i2, i);
+        int index = ContainerHelpers.binarySearch(this.mHashes, size, hash);
         if (index >= 0) {
-            if (obj.equals(this.mArray[index << 1])) {
+            if (key.equals(this.mArray[index << 1])) {
                 return index;
             }
-            int i3 = index + 1;
-            while (i3 < i2 && this.mHashes[i3] == i) {
-                if (obj.equals(this.mArray[i3 << 1])) {
-                    return i3;
+            int end = index + 1;
+            while (end < size && this.mHashes[end] == hash) {
+                if (key.equals(this.mArray[end << 1])) {
+                    return end;
                 }
-                i3++;
+                end++;
             }
-            int i4 = index - 1;
-            while (i4 >= 0 && this.mHashes[i4] == i) {
-                if (obj.equals(this.mArray[i4 << 1])) {
-                    return i4;
+            int before = index - 1;
+            while (before >= 0 && this.mHashes[before] == hash) {
+                if (key.equals(this.mArray[before << 1])) {
+                    return before;
                 }
-                i4--;
+                before--;
             }
-            index = ~i3;
+            index = ~end;
         }
         return index;
     }
 
     /**
-     * Grows to exactly i entries and never shrinks. The contents are copied before the old arrays
+     * Grows to exactly capacity entries and never shrinks. The contents are copied before the old arrays
      * are offered to the cache, which may hand them to another map.
      */
-    public final void ensureCapacity(int i) {
-        if (this.mHashes.length < i) {
-            int[] iArr = this.mHashes;
-            Object[] objArr = this.mArray;
-            allocArrays(i);
+    public final void ensureCapacity(int capacity) {
+        if (this.mHashes.length < capacity) {
+            int[] oldHashes = this.mHashes;
+            Object[] oldArray = this.mArray;
+            allocArrays(capacity);
             if (this.mSize > 0) {
-                System.arraycopy(iArr, 0, this.mHashes, 0, this.mSize);
-                System.arraycopy(objArr, 0, this.mArray, 0, this.mSize << 1);
+                System.arraycopy(oldHashes, 0, this.mHashes, 0, this.mSize);
+                System.arraycopy(oldArray, 0, this.mArray, 0, this.mSize << 1);
             }
-            freeArrays(iArr, objArr, this.mSize);
+            freeArrays(oldHashes, oldArray, this.mSize);
         }
     }
 
@@ -261,22 +261,22 @@ public class ArrayMap {
         }
     }
 
-    public boolean containsKey(Object obj) {
-        boolean z = false;
-        if (obj == null) {
+    public boolean containsKey(Object key) {
+        boolean contains = false;
+        if (key == null) {
             if (indexOfNull() >= 0) {
-                z = true;
+                contains = true;
             }
-            return z;
+            return contains;
         }
-        if (indexOf(obj, obj.hashCode()) >= 0) {
-            z = true;
+        if (indexOf(key, key.hashCode()) >= 0) {
+            contains = true;
         }
-        return z;
+        return contains;
     }
 
-    public boolean containsValue(Object obj) {
-        return indexOfValue(obj) >= 0;
+    public boolean containsValue(Object value) {
+        return indexOfValue(value) >= 0;
     }
 
     @Override
@@ -284,8 +284,8 @@ public class ArrayMap {
         if (this == obj) {
             return true;
         }
-        int i;
-        int i2;
+        int index;
+        int next;
         // Compares against any Map of the same size, entry by entry. A null value matches only if
         // the other map holds the key mapped to null. Exceptions from the other map count as not
         // equal.
@@ -294,23 +294,23 @@ public class ArrayMap {
             if (size() != map.size()) {
                 return false;
             }
-            i = 0;
-            while (i < this.mSize) {
+            index = 0;
+            while (index < this.mSize) {
                 try {
-                    Object keyAt = keyAt(i);
-                    Object valueAt = valueAt(i);
-                    Object obj2 = map.get(keyAt);
-                    if (valueAt == null) {
-                        if (obj2 != null) {
+                    Object key = keyAt(index);
+                    Object value = valueAt(index);
+                    Object otherValue = map.get(key);
+                    if (value == null) {
+                        if (otherValue != null) {
                             return false;
                         }
-                        i2 = i + 1;
-                        if (!map.containsKey(keyAt)) {
+                        next = index + 1;
+                        if (!map.containsKey(key)) {
                             return false;
                         }
-                        i = i2;
-                    } else if (valueAt.equals(obj2)) {
-                        i++;
+                        index = next;
+                    } else if (value.equals(otherValue)) {
+                        index++;
                     } else {
                         return false;
                     }
@@ -324,14 +324,14 @@ public class ArrayMap {
         }
     }
 
-    public Object get(Object obj) {
-        int indexOfNull;
-        if (obj == null) {
-            indexOfNull = indexOfNull();
+    public Object get(Object key) {
+        int index;
+        if (key == null) {
+            index = indexOfNull();
         } else {
-            indexOfNull = indexOf(obj, obj.hashCode());
+            index = indexOf(key, key.hashCode());
         }
-        return indexOfNull >= 0 ? this.mArray[(indexOfNull << 1) + 1] : null;
+        return index >= 0 ? this.mArray[(index << 1) + 1] : null;
     }
 
     /**
@@ -340,19 +340,19 @@ public class ArrayMap {
      */
     @Override
     public int hashCode() {
-        int i = 0;
-        int[] iArr = this.mHashes;
-        Object[] objArr = this.mArray;
-        int i2 = this.mSize;
-        int i3 = 0;
-        for (int i4 = 1; i < i2; i4 += 2) {
-            Object obj = objArr[i4];
-            int i5 = iArr[i];
-            int i6 = obj == null ? 0 : obj.hashCode();
-            i3 += i6 ^ i5;
-            i++;
+        int index = 0;
+        int[] hashes = this.mHashes;
+        Object[] array = this.mArray;
+        int size = this.mSize;
+        int result = 0;
+        for (int slot = 1; index < size; slot += 2) {
+            Object value = array[slot];
+            int keyHash = hashes[index];
+            int valueHash = value == null ? 0 : value.hashCode();
+            result += valueHash ^ keyHash;
+            index++;
         }
-        return i3;
+        return result;
     }
 
     public boolean isEmpty() {
@@ -363,59 +363,58 @@ public class ArrayMap {
      * If the key exists, replaces its value and returns the old one. Otherwise inserts the key at
      * its sorted position and returns null.
      */
-    public Object put(Object obj, Object obj2) {
-        int binarySearch;
-        int i = 8;
+    public Object put(Object key, Object value) {
+        int index;
+        int newSize = 8;
         int hashCode;
-        if (obj == null) {
-            binarySearch = indexOfNull();
+        if (key == null) {
+            index = indexOfNull();
             hashCode = 0;
         } else {
-            hashCode = obj.hashCode();
-            binarySearch = indexOf(obj, hashCode);
+            hashCode = key.hashCode();
+            index = indexOf(key, hashCode);
         }
-        Object obj3;
-        if (binarySearch >= 0) {
-            int i2 = (binarySearch << 1) + 1;
-            obj3 = this.mArray[i2];
-            this.mArray[i2] = obj2;
-            return obj3;
+        Object oldValue;
+        if (index >= 0) {
+            int valueSlot = (index << 1) + 1;
+            oldValue = this.mArray[valueSlot];
+            this.mArray[valueSlot] = value;
+            return oldValue;
         }
-        int i3 = binarySearch ^ -1;
+        int insertAt = ~index;
         if (this.mSize >= this.mHashes.length) {
             // Growth steps: fewer than 4 entries grows to 4, 4 to 7 grows to 8, and from 8 it
             // grows by half. For example, 12 entries grow to 18.
             if (this.mSize >= 8) {
-                i = this.mSize + (this.mSize >> 1);
+                newSize = this.mSize + (this.mSize >> 1);
             } else if (this.mSize < 4) {
-                i = 4;
+                newSize = 4;
             }
-            binarySearch = i;
-            int[] iArr = this.mHashes;
-            Object[] objArr = this.mArray;
-            allocArrays(binarySearch);
+            int[] oldHashes = this.mHashes;
+            Object[] oldArray = this.mArray;
+            allocArrays(newSize);
             if (this.mHashes.length > 0) {
-                System.arraycopy(iArr, 0, this.mHashes, 0, iArr.length);
-                System.arraycopy(objArr, 0, this.mArray, 0, objArr.length);
+                System.arraycopy(oldHashes, 0, this.mHashes, 0, oldHashes.length);
+                System.arraycopy(oldArray, 0, this.mArray, 0, oldArray.length);
             }
             // Old arrays are released only after their contents have been copied out.
-            freeArrays(iArr, objArr, this.mSize);
+            freeArrays(oldHashes, oldArray, this.mSize);
         }
-        // Shift the tail right by one entry to open the slot at i3.
-        if (i3 < this.mSize) {
-            System.arraycopy(this.mHashes, i3, this.mHashes, i3 + 1, this.mSize - i3);
-            System.arraycopy(this.mArray, i3 << 1, this.mArray, (i3 + 1) << 1, (this.mSize - i3) << 1);
+        // Shift the tail right by one entry to open the slot at insertAt.
+        if (insertAt < this.mSize) {
+            System.arraycopy(this.mHashes, insertAt, this.mHashes, insertAt + 1, this.mSize - insertAt);
+            System.arraycopy(this.mArray, insertAt << 1, this.mArray, (insertAt + 1) << 1, (this.mSize - insertAt) << 1);
         }
-        this.mHashes[i3] = hashCode;
-        this.mArray[i3 << 1] = obj;
-        this.mArray[(i3 << 1) + 1] = obj2;
+        this.mHashes[insertAt] = hashCode;
+        this.mArray[insertAt << 1] = key;
+        this.mArray[(insertAt << 1) + 1] = value;
         this.mSize++;
         return null;
     }
 
     public final Object removeAt(int i) {
-        Object obj = this.mArray[(i << 1) + 1];
-        int i2;
+        Object oldValue = this.mArray[(i << 1) + 1];
+        int newSize;
         if (this.mSize <= 1) {
             freeArrays(this.mHashes, this.mArray, this.mSize);
             this.mHashes = ContainerHelpers.EMPTY_INTS;
@@ -431,34 +430,34 @@ public class ArrayMap {
             this.mArray[(this.mSize << 1) + 1] = null;
         } else {
             // Shrink the arrays when they are less than a third full.
-            i2 = this.mSize > 8 ? this.mSize + (this.mSize >> 1) : 8;
-            int[] iArr = this.mHashes;
-            Object[] objArr = this.mArray;
+            newSize = this.mSize > 8 ? this.mSize + (this.mSize >> 1) : 8;
+            int[] oldHashes = this.mHashes;
+            Object[] oldArray = this.mArray;
             // New capacity is 1.5 times the size, with a minimum of 8. For example, 9 entries in
             // 30 slots shrink to 13.
-            allocArrays(i2);
+            allocArrays(newSize);
             this.mSize--;
             // Entries before and after i are copied separately, which skips the removed entry.
             if (i > 0) {
-                System.arraycopy(iArr, 0, this.mHashes, 0, i);
-                System.arraycopy(objArr, 0, this.mArray, 0, i << 1);
+                System.arraycopy(oldHashes, 0, this.mHashes, 0, i);
+                System.arraycopy(oldArray, 0, this.mArray, 0, i << 1);
             }
             if (i < this.mSize) {
-                System.arraycopy(iArr, i + 1, this.mHashes, i, this.mSize - i);
-                System.arraycopy(objArr, (i + 1) << 1, this.mArray, i << 1, (this.mSize - i) << 1);
+                System.arraycopy(oldHashes, i + 1, this.mHashes, i, this.mSize - i);
+                System.arraycopy(oldArray, (i + 1) << 1, this.mArray, i << 1, (this.mSize - i) << 1);
             }
         }
-        return obj;
+        return oldValue;
     }
 
-    public Object remove(Object obj) {
-        int indexOfNull;
-        if (obj == null) {
-            indexOfNull = indexOfNull();
+    public Object remove(Object key) {
+        int index;
+        if (key == null) {
+            index = indexOfNull();
         } else {
-            indexOfNull = indexOf(obj, obj.hashCode());
+            index = indexOf(key, key.hashCode());
         }
-        return indexOfNull >= 0 ? removeAt(indexOfNull) : null;
+        return index >= 0 ? removeAt(index) : null;
     }
 
     public int size() {
@@ -477,17 +476,17 @@ public class ArrayMap {
             if (i > 0) {
                 stringBuilder.append(", ");
             }
-            Object keyAt = keyAt(i);
+            Object key = keyAt(i);
             // A map that contains itself prints "(this Map)" so toString doesn't recurse forever.
-            if (keyAt != this) {
-                stringBuilder.append(keyAt);
+            if (key != this) {
+                stringBuilder.append(key);
             } else {
                 stringBuilder.append("(this Map)");
             }
             stringBuilder.append('=');
-            Object valueAt = valueAt(i);
-            if (valueAt != this) {
-                stringBuilder.append(valueAt);
+            Object value = valueAt(i);
+            if (value != this) {
+                stringBuilder.append(value);
             } else {
                 stringBuilder.append("(this Map)");
             }
