@@ -88,7 +88,6 @@ public class GameSurface extends View implements SharedPreferences.OnSharedPrefe
 	final void declareWinner(int winnerIndex, boolean closedHand, boolean pairWinner) {
 		this.currentPlayer = winnerIndex;
 
-		Player player = this.game.getPlayer(winnerIndex);
 		int points = 2;
 		if (pairWinner)
 			points = points + 2;
